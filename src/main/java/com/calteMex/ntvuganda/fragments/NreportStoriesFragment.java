@@ -1,0 +1,211 @@
+package com.calteMex.ntvuganda.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.calteMex.ntvuganda.R;
+import com.calteMex.ntvuganda.adapters.NReportStoriesAdapter;
+import com.calteMex.ntvuganda.databases.DatabaseHandler;
+import com.calteMex.ntvuganda.interfaces.OnItemRecycleViewClickListener;
+import com.calteMex.ntvuganda.model.Attachment;
+import com.calteMex.ntvuganda.model.NReportStory;
+import com.calteMex.ntvuganda.nreport.CustomStory;
+import com.calteMex.ntvuganda.nreport.TemplateStory;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the NReport stories saved for one email. A tap opens the editor matching the story's type;
+ * delete asks for confirmation first.
+ */
+public class NreportStoriesFragment extends Fragment implements OnItemRecycleViewClickListener {
+    private RecyclerView mRecyclerView;
+    private NReportStoriesAdapter mAdapter;
+    Context mContext;
+    TextView mHintText;
+    private SharedPreferences mSharedPreferences;
+    private DatabaseHandler db;
+    private View rootView;
+    ArrayList<NReportStory> items;
+    String email;
+    private ArrayList<String> imageURls = new ArrayList<>();
+
+    /**
+     * db, email and mContext are set straight on the instance. onCreateView relies on db and
+     * email, so create the fragment through this method.
+     */
+    public static NreportStoriesFragment newInstance(Context mContext, String email) {
+        Bundle args = new Bundle();
+        NreportStoriesFragment fragment = new NreportStoriesFragment();
+        args.putString("email", email);
+        fragment.setArguments(args);
+        fragment.db = new DatabaseHandler(mContext);
+        fragment.email = email;
+        fragment.mContext = mContext;
+        return fragment;
+    }
+
+    /**
+     * Returns the theme's actionBarSize in pixels, or -1 when the attribute is not set. The
+     * TypedArray is recycled after the single read.
+     */
+    protected int getActionBarSize() {
+        TypedValue typedValue = new TypedValue();
+        int[] textSizeAttr = new int[] { R.attr.actionBarSize };
+        int indexOfAttrTextSize = 0;
+        TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
+        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        a.recycle();
+        return actionBarSize;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_nreport_stories, container, false);
+        mHintText = (TextView) rootView.findViewById(R.id.hintText);
+
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setHasFixedSize(true);
+
+        // getData toggles mHintText, so it must run after mHintText is looked up.
+        mAdapter = new NReportStoriesAdapter(getActivity(),getData(),email,this);
+        mRecyclerView.setAdapter(mAdapter);
+
+        return rootView;
+    }
+
+    /**
+     * Keeps the result in items, which onItemClicked indexes by adapter position. The hint shows
+     * only when there are no stories.
+     */
+    private ArrayList<NReportStory> getData(){
+        items = db.getNReportStories(email);
+        if (items.isEmpty()){
+            mHintText.setVisibility(View.VISIBLE);
+        }else {
+            mHintText.setVisibility(View.GONE);
+        }
+        return items;
+    }
+
+    @Override
+    public void onItemClicked(View v) {
+        int position = mRecyclerView.getChildAdapterPosition(v);
+        NReportStory item = items.get(position);
+
+        // Each audio, video or image attachment becomes its trimmed path with the type appended.
+        // For example, path " a.jpg " with type "image" gives "a.jpgimage". Other types are
+        // skipped.
+        for (Attachment attachments: item.getAttachments()){
+            switch (attachments.getAttachmentType()) {
+                case "audio":
+                    imageURls.add(attachments.getPath().trim()+attachments.getAttachmentType());
+                    break;
+                case "video":
+                    imageURls.add(attachments.getPath().trim()+attachments.getAttachmentType());
+                    break;
+                case "image":
+                    imageURls.add(attachments.getPath().trim()+attachments.getAttachmentType());
+                    break;
+            }
+        }
+
+        // Only "Template" and "Custom" open an editor; any other type opens nothing. Either branch
+        // then removes this fragment from the activity.
+        switch (item.getmStoryType()){
+            case "Template":
+                Intent templateStory = new Intent(getActivity(),TemplateStory.class);
+                templateStory.putExtra("headline", item.getmTitle().toString());
+                templateStory.putExtra("section", item.getmCategory().toString());
+                // Stored profile values, with fixed defaults when the preferences lack them.
+                templateStory.putExtra("username", mSharedPreferences.getString("username1","guest"));
+                templateStory.putExtra("email",mSharedPreferences.getString("email1","guest@example.com"));
+                templateStory.putExtra("profileImageUrl",mSharedPreferences.getString("profileUrl","url"));
+                templateStory.putStringArrayListExtra("attachments",imageURls);
+                templateStory.putExtra("nReportItem",item);
+                templateStory.putExtra("storyID", item.getStoryID());
+                startActivity(templateStory);
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+                break;
+            case "Custom":
+                Intent customStory = new Intent(getActivity(),CustomStory.class);
+                customStory.putExtra("headline", item.getmTitle().toString());
+                // Unlike the Template branch, section is passed as returned, without toString.
+                customStory.putExtra("section", item.getmCategory());
+                customStory.putStringArrayListExtra("attachments",imageURls);
+                customStory.putExtra("username", mSharedPreferences.getString("username1","guest"));
+                customStory.putExtra("email", mSharedPreferences.getString("email1","guest@example.com"));
+                customStory.putExtra("profileImageUrl", mSharedPreferences.getString("profileUrl","url"));
+                customStory.putExtra("storyID",item.getStoryID());
+                customStory.putExtra("nReportItem",item);
+                startActivity(customStory);
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+                break;
+        }
+
+    }
+
+    @Override
+    public void shareItem(View v) {
+
+    }
+
+    @Override
+    public void deleteItem(View v) {
+        showDeleteDialog(v);
+    }
+
+    /**
+     * Confirms before deleting. When the last story is removed, the empty-list hint is shown
+     * again.
+     */
+    private void showDeleteDialog(final View view){
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext)
+                .theme(Theme.LIGHT)
+                .title(R.string.delete_story)
+                .content(R.string.remove_story_content)
+                .positiveText(R.string.continue_text)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void onPositive(MaterialDialog materialDialog) {
+                            // The position is looked up when the user confirms, not when the
+                            // dialog opens.
+                            int position = mRecyclerView.getChildAdapterPosition(view);
+                            mAdapter.remove(position);
+                            Snackbar.make(rootView,"Story Deleted",Snackbar.LENGTH_LONG).show();
+                            if (mAdapter.getItemCount() < 1){
+                                mHintText.setVisibility(View.VISIBLE);
+                            }
+                        }
+                      @Override
+                      public void onNegative(MaterialDialog materialDialog) {
+
+                      }
+        });
+        builder.show();
+    }
+}

@@ -1,0 +1,5 @@
+package com.calteMex.ntvuganda.interfaces;
+
+public interface LoadMoreStories {
+    void loadMoreArticles(String lastFetchedId);
+}

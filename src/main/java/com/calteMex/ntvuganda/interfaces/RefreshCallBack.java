@@ -1,0 +1,7 @@
+package com.calteMex.ntvuganda.interfaces;
+
+public interface RefreshCallBack {
+    void startRefresh(RefreshCallBack refreshCallBack);
+
+    void refreshComplete();
+}

@@ -1,0 +1,7 @@
+package com.calteMex.ntvuganda.layouts;
+
+public enum IconType {
+        Heart,
+        Thumb,
+        Star
+}

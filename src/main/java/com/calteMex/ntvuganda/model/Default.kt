@@ -1,0 +1,10 @@
+package com.calteMex.ntvuganda.model
+
+/**
+ * Only height lacks a default, so callers must always pass it. Thumbnai_ls passes 0.
+ */
+class Default(
+    val url: String? = null,
+    val width: Int = 0,
+    val height: Int
+)

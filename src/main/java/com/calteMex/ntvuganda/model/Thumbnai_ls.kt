@@ -1,0 +1,9 @@
+package com.calteMex.ntvuganda.model
+
+class Thumbnai_ls(
+
+    var default: Default = Default("", 0, 0),
+    var medium: Default = Default("", 0, 0),
+    var high: Default = Default("", 0, 0),
+
+)
