@@ -125,7 +125,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter <RecyclerView.ViewHol
      * out.
      */
     public void removeFavorite(int position){
-        db.toggleFavorite(mItems.get(position).getId(),true);
+        db.toggleFavorite(mItems.get(position).getId(),false);
         mItems.remove(position);
         notifyItemRemoved(position);
     }

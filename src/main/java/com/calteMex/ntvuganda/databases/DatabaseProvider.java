@@ -75,8 +75,9 @@ public class DatabaseProvider extends ContentProvider {
     static{
         sStoryJoinCategoryQueryBuilder = new SQLiteQueryBuilder();
         // The space after "category." is allowed by SQL and still names the cat_name column; the
-        // inner join drops stories whose category value has no matching category row.
-        sStoryJoinCategoryQueryBuilder.setTables("category INNER JOIN story ON story.category = category.  cat_name");
+        // inner join drops stories whose category value has no matching category row. The category
+        // side gives only cat_name, so with no projection the one created and _id are the story's.
+        sStoryJoinCategoryQueryBuilder.setTables("story INNER JOIN (SELECT cat_name FROM category) AS category ON story.category = category.  cat_name");
     }
 
     private static final String sMIdCategorySelection =
@@ -141,6 +142,7 @@ public class DatabaseProvider extends ContentProvider {
         // fits, and "*" also fits a numeric segment, so moving an addURI line can change which
         // code a URI resolves to.
         matcher.addURI(authority, "story", STORY);
+        matcher.addURI(authority, "story/#", STORY_WITH_ID);
         matcher.addURI(authority, "story/*", STORY_WITH_CATEGORY);
         matcher.addURI(authority, "story/#/#", STORY_WITH_CATEGORY_AND_DATE);
         matcher.addURI(authority, "major_category", MAJOR_CAT);
@@ -166,7 +168,6 @@ public class DatabaseProvider extends ContentProvider {
         matcher.addURI(authority, "weather/*/#", WEATHER_WITH_LOCATION_AND_DATE);
 
         matcher.addURI(authority, "category/*/#", CATEGORY_WITH_ID);
-        matcher.addURI(authority, "story/#", STORY_WITH_ID);
 
         matcher.addURI(authority, "advert", ADVERT);
         matcher.addURI(authority, "advert/#", ADVERT_BY_ID);
@@ -732,10 +733,9 @@ public class DatabaseProvider extends ContentProvider {
                 values.put("startTime", startTime);
                 values.put("modified_time", System.currentTimeMillis());
 
-                // update() returns the number of rows changed, not a row id, so on this path the
-                // caller gets a count back (normally 1) where a fresh insert would give the new
-                // _id.
-                advert_id = db.update("advert", values, "_id"+"=?", new String[]{Long.toString(map_id)});
+                // The caller gets the updated row's _id, as a fresh insert gives the new one.
+                db.update("advert", values, "_id"+"=?", new String[]{Long.toString(map_id)});
+                advert_id = map_id;
 
                 Log.d(TAG, "Advert " + " ID in Database = " + values.getAsInteger("_id"));
                 Log.d(TAG,"After updating " + " ID= "+advert_id);
@@ -986,6 +986,11 @@ public class DatabaseProvider extends ContentProvider {
                     rowsDeleted = (int) _id;
                 else
                     throw new UnsupportedOperationException("Failed to Delete row into : " + uri);
+                break;
+
+            case STORY_WITH_ID:
+                // "story/<nid>", as ItemClearer removes old stories one by one
+                rowsDeleted = db.delete("story", "nid=?", new String[]{uri.getLastPathSegment()});
                 break;
 
             case CATEGORY:

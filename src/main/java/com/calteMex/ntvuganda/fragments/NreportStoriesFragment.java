@@ -94,6 +94,16 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
         mAdapter = new NReportStoriesAdapter(getActivity(),getData(),email,this);
         mRecyclerView.setAdapter(mAdapter);
 
+        // A new report: the editor without a storyID saves it for this email. Like the row taps,
+        // this removes the fragment, so the list is built afresh when it is opened again.
+        rootView.findViewById(R.id.newReport).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), CustomStory.class).putExtra("email", email));
+                getActivity().getSupportFragmentManager().beginTransaction().remove(NreportStoriesFragment.this).commit();
+            }
+        });
+
         return rootView;
     }
 

@@ -106,7 +106,7 @@ public class MessengerService extends Service {
 			OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
 			Retrofit retrofit = new Retrofit.Builder()
-					.baseUrl("https://news-feed.example/")
+					.baseUrl(settings.getString("feedBaseUrl", "https://news-feed.example/"))
 					.client(client)
 					.addConverterFactory(GsonConverterFactory.create())
 					.build();
@@ -114,14 +114,13 @@ public class MessengerService extends Service {
 			ApiService service = retrofit.create(ApiService.class);
 
 			Call<NewsResponse> call = service.getData(newestItemDate);
-			// The request runs asynchronously. A non-successful response or a failure is only
-			// logged, and clients receive no MSG_ERROR or MSG_STOP_DATA_LOAD for it.
+			// The request runs asynchronously. A non-successful response, a failure or an
+			// unreadable answer is reported to the clients as error 5.
 			call.enqueue(new retrofit2.Callback<NewsResponse>() {
 				@Override
 				public void onResponse(Call<NewsResponse> call, Response<NewsResponse> response) {
 					if (response.isSuccessful()) {
 						Log.e("here success ", response.code() + "");
-						Log.e("here success ", response.body().getNodes().size() + "");
 						downloadComplete(response.body());
 					} else {
 						try {
@@ -129,12 +128,14 @@ public class MessengerService extends Service {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						reportError(5, "The News Feed could not be read.", "HTTP " + response.code());
 					}
 				}
 
 				@Override
 				public void onFailure(Call<NewsResponse> call, Throwable t) {
 					t.printStackTrace();
+					reportError(5, "The News Feed could not be read.", t.toString());
 				}
 			});
 		}
@@ -146,13 +147,14 @@ public class MessengerService extends Service {
 
 	public void downloadComplete(NewsResponse newsResponse)
 	{
-		if (newsResponse != null)
+		if (newsResponse != null && newsResponse.getNodes() != null)
 		{
 			// The refresh time is stored before saving, so the next request asks only for items
 			// after this load.
 			updateLastLoadTime();
 			database.saveArticles(newsResponse,"savingArticles",this);
 			sendMsgToAll(MSG_DATA_LOADED, new Bundle());
+			loadInProgress = false;
 		}
 		else
 		{
@@ -182,6 +184,8 @@ public class MessengerService extends Service {
 	 */
 	public void reportError(int type, String message, String error)
 	{
+		// An error ends the load.
+		loadInProgress = false;
 		Bundle data = new Bundle();
 		data.putInt(KEY_ERROR_TYPE, type);
 		data.putString(KEY_ERROR_MESSAGE, message);
@@ -359,7 +363,7 @@ public class MessengerService extends Service {
 		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		// The same request code and intent yield the same PendingIntent each time. A new schedule
 		// therefore replaces the old one, and cancel removes it.
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(ACTION_LOAD), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(ACTION_LOAD, null, this, MessengerService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 	
 		if (settings.getBoolean("loadInBackground", true))
 		{

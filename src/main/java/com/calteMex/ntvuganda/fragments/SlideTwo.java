@@ -1,0 +1,21 @@
+package com.calteMex.ntvuganda.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calteMex.ntvuganda.R;
+
+/**
+ * The second intro slide: videos and the TV lineup.
+ */
+public class SlideTwo extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.slide_two, container, false);
+    }
+}

@@ -1,0 +1,30 @@
+package com.calteMex.ntvuganda.programLineUp.Reminder;
+
+import com.calteMex.ntvuganda.NTVAPP;
+
+import java.util.Locale;
+
+/**
+ * String helpers of the reminders: joining parts and writing a time of day in the user's format.
+ */
+public class Util {
+
+    public static String concat(Object... objects) {
+        StringBuilder sb = new StringBuilder();
+        for (Object object : objects) {
+            sb.append(object);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * "20:05" when the time_format setting asks for 24 hours, else "8:05 PM" (0 and 12 read as 12).
+     */
+    public static String getActualTime(int hour, int minute) {
+        if (NTVAPP.is24Hours()) {
+            return String.format(Locale.US, "%02d:%02d", hour, minute);
+        }
+        int hour12 = hour % 12 == 0 ? 12 : hour % 12;
+        return String.format(Locale.US, "%d:%02d %s", hour12, minute, hour < 12 ? "AM" : "PM");
+    }
+}
