@@ -66,9 +66,8 @@ public class ArticleDetail extends AppCompatActivity {
      */
     private int findStory(ArrayList<Object> items, Intent intent) {
         int storyID = intent.getIntExtra("storyID", -1);
-        NewsItem newsObject = null;
-        if (intent.hasExtra("newsObject")) {
-            newsObject = (NewsItem) intent.getExtras().get("newsObject");
+        NewsItem newsObject = (NewsItem) intent.getSerializableExtra("newsObject");
+        if (newsObject != null) {
             storyID = newsObject.getId();
         }
         String postTitle = intent.getStringExtra("postTitle");

@@ -18,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app the way Android does (NTVAPP, then the manifest's launcher activity) and prints
  * what the screen shows; the screenshot goes to target/screen.png. Run by `tools/start`, not by
@@ -33,11 +31,11 @@ public class StartApp {
         android.app.Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("feedBaseUrl", System.getProperty("feed.url", "http://127.0.0.1:8089/")).commit();
+        TestHost.bindMessengerService();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        Thread.sleep(2000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestHost.settle(3000);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
