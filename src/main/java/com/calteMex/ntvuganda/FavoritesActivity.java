@@ -94,7 +94,7 @@ public class FavoritesActivity extends AppCompatActivity  implements OnItemRecyc
     public void shareItem(View v){
         int itemPosition = recyclerView.getChildAdapterPosition(v);
         final NewsItem item = data.get(itemPosition);
-        // Only the title is shared, and it is sent as EXTRA_TITLE.
+        // Only the title is shared.
         doShare(item.getTitle());
     }
 
@@ -102,6 +102,7 @@ public class FavoritesActivity extends AppCompatActivity  implements OnItemRecyc
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TITLE, msg);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
         try {
             // If no app can take the share intent, ActivityNotFoundException is swallowed and
             // nothing happens.
