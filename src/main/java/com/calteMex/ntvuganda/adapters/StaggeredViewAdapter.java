@@ -3,6 +3,7 @@ package com.calteMex.ntvuganda.adapters;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
         holder.mDescription.setText(Html.fromHtml(((NewsItem)contents.get(position)).getDescription()));
         holder.mIcon.setImageDrawable(new PressedEffectStateListDrawable(
                 new IconicsDrawable(mContext, FontAwesome.Icon.faw_youtube_play),
-                R.color.md_red_A700, R.color.md_red_200));
+                ContextCompat.getColor(mContext, R.color.md_red_A700), ContextCompat.getColor(mContext, R.color.md_red_200)));
 
 
         setTime(((NewsItem) contents.get(position)).getPubDate(), holder.mDate);
