@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.format.Time;
 import android.view.View;
@@ -128,7 +129,7 @@ public class DataCallsTest {
                 forecast(gulu, now, "Sun"), forecast(gulu, now + DAY, "Cloud"), forecast(kampala, now, "Haze")}));
 
         Cursor c = db.getWeatherData();
-        assertEquals(Arrays.asList(MainActivity.FORECAST_COLUMNS).size(), c.getColumnCount());
+        assertEquals(MainActivity.FORECAST_COLUMNS.length, c.getColumnCount());
         c.moveToFirst();
         assertEquals("Gulu", c.getString(c.getColumnIndex("location_setting")));
         assertEquals(DatabaseContract.normalizeDate(now), c.getLong(c.getColumnIndex("date")));
@@ -206,14 +207,13 @@ public class DataCallsTest {
         assertEquals("2-0 at home", text(row, R.id.card_description));
         assertEquals("2 hrs", text(row, R.id.mDatePosted));
         // The play icon is drawn in the red its colours name.
-        android.graphics.drawable.Drawable icon = ((ImageView) row.findViewById(R.id.icon)).getDrawable();
+        Drawable icon = ((ImageView) row.findViewById(R.id.icon)).getDrawable();
         Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, 48, 48);
         icon.draw(new Canvas(bitmap));
         java.util.Set<Integer> colours = new java.util.HashSet<>();
         for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) colours.add(bitmap.getPixel(x, y));
         assertTrue(colours.contains(0xFFD50000));
-        assertTrue(((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
     }
 
     @Test
