@@ -53,6 +53,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				0, 
 				activity,
 				PendingIntent.FLAG_UPDATE_CURRENT );
+		notification.contentIntent = appIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, alarm.getName());
 		
 		// Add vibrate if enabled
 		if(NTVAPP.isVibrate()){
