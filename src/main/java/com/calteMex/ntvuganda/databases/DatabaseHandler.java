@@ -1336,13 +1336,13 @@ public class DatabaseHandler {
             // the previous entry's path and type, or nulls if it comes first.
             for (String item : mediaAddresses) {
                 if (item.endsWith("video")) {
-                    path = item.replace("video", "").trim();
+                    path = item.replaceAll("video$", "").trim();
                     type = "video"; // path should have the absolute filename;
                 } else if (item.endsWith("audio")) {
-                    path = item.replace("audio", "").trim();
+                    path = item.replaceAll("audio$", "").trim();
                     type = "audio";
                 } else if (item.endsWith("image")) {
-                    path = item.replace("image", "").trim();
+                    path = item.replaceAll("image$", "").trim();
                     type = "image";
                 }
                 insertAttachment(ID, path, type, "Available", now);
@@ -1389,13 +1389,13 @@ public class DatabaseHandler {
         for (String item : mediaAddresses) {
             Log.d("DB" , item);
             if (item.endsWith("video")) {
-                path = item.replace("video", "").trim();
+                path = item.replaceAll("video$", "").trim();
                 type = "video"; // path should have the absolute filename;
             } else if (item.endsWith("audio")) {
-                path = item.replace("audio", "").trim();
+                path = item.replaceAll("audio$", "").trim();
                 type = "audio";
             } else if (item.endsWith("image")) {
-                path = item.replace("image", "").trim();
+                path = item.replaceAll("image$", "").trim();
                 type = "image";
             }
             insertAttachment(id,path,type, "Available", now);
