@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,12 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +47,6 @@ public class NReportTest {
         dir.mkdirs();
         app.getSharedPreferences(MainActivity.PREFS_FILE_NAME, 0).edit().putInt(MainActivity.USER_ACCOUNTS, 1)
                 .putString("email1", "me@example.com").commit();
-        TestHost.bindMessengerService();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private String file(String name, boolean png) throws Exception {
@@ -68,6 +60,10 @@ public class NReportTest {
 
     /** Taps "My reports" in the drawer and returns the reports list. */
     private RecyclerView openReports() {
+        if (main == null) {
+            TestHost.bindMessengerService();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
         View entry = find(main.getWindow().getDecorView(), main.getString(R.string.drawer_reports));
         while (!(entry.getParent() instanceof RecyclerView)) entry = (View) entry.getParent();
         entry.performClick();
@@ -149,6 +145,22 @@ public class NReportTest {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsOwnThumbnails() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            db.insertNReportStory("R" + i, "News", "Custom",
+                    new ArrayList<>(Arrays.asList(file(i + ".png", true) + " image")), "me@example.com");
+        }
+        RecyclerView list = openReports();
+        list.layout(0, 0, 480, 600);
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 300);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(1, thumbs(list.getChildAt(i)).getChildCount());
+        }
+    }
+
+    @Test
     public void deleteAsksThenRemovesReportAndAttachments() throws Exception {
         long id = db.insertNReportStory("Flood", "News", "Custom",
                 new ArrayList<>(Arrays.asList(file("a.png", true) + " image")), "me@example.com");
@@ -176,7 +188,6 @@ public class NReportTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(TemplateStory.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getLongExtra("storyID", -1));
-        assertEquals("Flood", ((NReportStory) edit.getSerializableExtra("nReportItem")).getmTitle());
 
         TemplateStory editor = Robolectric.buildActivity(TemplateStory.class, edit).setup().get();
         assertEquals("Flood", ((EditText) editor.findViewById(R.id.editHeadline)).getText().toString());

@@ -199,6 +199,7 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
      * before the file lookup.
      */
     private synchronized void createThumbnailDisplay(ArrayList<Attachment> mItems, ItemViewHolder mViewHolder) {
+        mViewHolder.itemRow.removeAllViews();
         for(Attachment item : mItems) {
             String mCurrentMediaPath = item.getPath().trim();
             String mType = item.getAttachmentType();
