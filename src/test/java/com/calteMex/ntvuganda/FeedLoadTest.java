@@ -1,0 +1,266 @@
+package com.calteMex.ntvuganda;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calteMex.ntvuganda.databases.DatabaseContract;
+import com.calteMex.ntvuganda.interfaces.RefreshCallBack;
+import com.calteMex.ntvuganda.service.MessengerService;
+import com.calteMex.ntvuganda.service.ServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The news feed: load, save, refresh in the background and clear old stories, through the real service. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedLoadTest {
+    private static final long MIN = 60 * 1000;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private final MockWebServer server = new MockWebServer();
+    private final List<Integer> whats = new ArrayList<>();
+    private final List<String> errors = new ArrayList<>();
+    private ServiceManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        prefs.edit().putString("feedBaseUrl", server.url("/").toString()).commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void introLoadsTheFeedSavesItOnceAndACardShowsItsStorysTime() throws Exception {
+        server.enqueue(feed(story(201, "News", "News", -300), story(202, "News", "News", -130),
+                story(203, "Sports", "Sports", -180), story(204, "Obituaries", "News", -60)));
+        long before = System.currentTimeMillis();
+        bindService();
+        Robolectric.buildActivity(IntroActivity.class, app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName())).setup();
+        waitFor(() -> whats.contains(10));
+
+        assertEquals(Arrays.asList(3, 16, 10), whats);
+        assertEquals("/stories-data?timestamp=0", server.takeRequest().getPath());
+        Map<String, String> categories = rows(DatabaseContract.CategoryEntry.CONTENT_URI, "cat_name", "enabled");
+        assertEquals("{News=1, Obituaries=0, Sports=1}", categories.toString());
+        assertEquals(2, rows(DatabaseContract.MajorCategoryEntry.CONTENT_URI, "m_cat_name", "_id").size());
+        assertEquals(4, rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "category").size());
+        long refreshed = prefs.getLong("lastRefreshTime", 0);
+        assertTrue(refreshed >= before && refreshed <= System.currentTimeMillis());
+        assertEquals(refreshed / 1000, prefs.getLong("lastLoadTime", 0));
+
+        // The News tab's newest card shows its story's time, not the time its category was first seen.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.settle(200);
+        List<String> cards = cards(main.findViewById(R.id.pager), new ArrayList<String>());
+        assertTrue(cards.toString(), cards.contains("Story 202: 2 hrs ago"));
+    }
+
+    @Test
+    public void aSecondLoadAsksForWhatCameAfterTheLastOneKeepsEachStoryOnceAndClearsOldOnes() throws Exception {
+        prefs.edit().putInt("clearOutAge", 2).commit();
+        server.enqueue(feed(story(301, "News", "News", -10 * 24 * 60), story(302, "News", "News", -24 * 60)));
+        server.enqueue(feed(story(302, "News", "News", -24 * 60), story(303, "Sports", "Sports", -5)));
+        bindService();
+        load();
+        long refreshed = prefs.getLong("lastRefreshTime", 0);
+        load();
+
+        assertEquals("/stories-data?timestamp=0", server.takeRequest().getPath());
+        assertEquals("/stories-data?timestamp=" + refreshed, server.takeRequest().getPath());
+        waitFor(() -> !rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").containsKey("301"));
+        assertEquals("[302, 303]", rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").keySet().toString());
+        assertEquals(2, rows(DatabaseContract.CategoryEntry.CONTENT_URI, "cat_name", "enabled").size());
+    }
+
+    @Test
+    public void offlineTheLoadStopsAndTheScreenSaysSo() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        bindService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.settle(100);
+        final boolean[] done = {false};
+        main.startRefresh(new RefreshCallBack() {
+            @Override
+            public void startRefresh(RefreshCallBack refreshCallBack) {
+            }
+
+            @Override
+            public void refreshComplete() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+
+        assertEquals(Arrays.asList(3, 7, 9), whats);
+        assertEquals(Arrays.asList("There is no internet connection.", "There is no internet connection."), errors);
+        assertEquals("There is no internet connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void anAnswerThatCannotBeReadIsReportedAndNothingIsStored() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("<html>down</html>"));
+        server.enqueue(new MockResponse().setBody("{}"));
+        bindService();
+        for (int i = 0; i < 3; i++) {
+            manager.sendMessageToService(MessengerService.MSG_LOAD_DATA);
+            final int count = i + 1;
+            waitFor(() -> errors.size() == 2 * count);
+        }
+
+        assertEquals(Arrays.asList(3, 16, 7, 9, 16, 7, 9, 16, 7, 9), whats);
+        assertEquals("The News Feed could not be read.", errors.get(5));
+        assertFalse(prefs.contains("lastRefreshTime"));
+        assertEquals(0, rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").size());
+    }
+
+    @Test
+    public void backgroundRefreshFollowsTheSettingsAndItsAlarmLoads() throws Exception {
+        server.enqueue(feed(story(401, "News", "News", -5)));
+        server.enqueue(feed());
+        MessengerService service = TestHost.bindMessengerService();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertAlarm(alarms, AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_HOUR);
+        prefs.edit().putString("loadInterval", "15_mins").putBoolean("rtcWakeup", false).commit();
+        assertAlarm(alarms, AlarmManager.RTC, AlarmManager.INTERVAL_FIFTEEN_MINUTES);
+
+        // The alarm starts the service with ACTION_LOAD, which loads; so does the broadcast.
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MessengerService.ACTION_LOAD, started.getAction());
+        service.onStartCommand(started, 0, 1);
+        waitFor(() -> rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").containsKey("401"));
+        app.sendBroadcast(new Intent(MessengerService.ACTION_LOAD));
+        waitFor(() -> server.getRequestCount() == 2);
+
+        prefs.edit().putBoolean("loadInBackground", false).commit();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    private void assertAlarm(ShadowAlarmManager alarms, int type, long interval) {
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(type, alarm.getType());
+        assertEquals(interval, alarm.getIntervalMs());
+    }
+
+    private void bindService() throws Exception {
+        TestHost.bindMessengerService();
+        manager = new ServiceManager(app, new ServiceManager.MessageReceiver() {
+            @Override
+            public void handleMessage(Message message) {
+                whats.add(message.what);
+                String error = message.getData().getString(MessengerService.KEY_ERROR_MESSAGE);
+                if (error != null) errors.add(error);
+            }
+        });
+        manager.doBindService();
+        waitFor(() -> whats.contains(3));
+    }
+
+    private void load() throws Exception {
+        int loaded = countOf(10);
+        manager.sendMessageToService(MessengerService.MSG_LOAD_DATA);
+        waitFor(() -> countOf(10) > loaded);
+    }
+
+    private int countOf(int what) {
+        int n = 0;
+        for (int w : whats) if (w == what) n++;
+        return n;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) TestHost.settle(50);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private Map<String, String> rows(Uri uri, String key, String value) {
+        Map<String, String> rows = new java.util.TreeMap<>();
+        try (Cursor c = app.getContentResolver().query(uri, new String[]{key, value}, null, null, null)) {
+            while (c.moveToNext()) rows.put(c.getString(0), c.getString(1));
+        }
+        return rows;
+    }
+
+    /** "title: date" of every card on screen, on the home list and the category tabs. */
+    private static List<String> cards(View view, List<String> out) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                TextView title = card.findViewById(R.id.titleView), date = card.findViewById(R.id.cardDatePosted);
+                if (title == null) {
+                    title = card.findViewById(R.id.title);
+                    date = card.findViewById(R.id.mDatePosted);
+                }
+                if (title != null) out.add(title.getText() + ": " + date.getText());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) cards(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** A feed node as the server sends it; created is minutes from now, in the server's GMT+3. */
+    private static String story(int nid, String category, String major, long minutes) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT+3"));
+        String created = format.format(new Date(System.currentTimeMillis() + minutes * MIN));
+        return "{\"node\":{\"nid\":\"" + nid + "\",\"title\":\"Story " + nid + "\",\"field_synopsis\":\"Synopsis\","
+                + "\"field_video_video_url\":\"\",\"body\":\"<p>Body</p>\",\"path\":\"https://news.example/" + nid
+                + "\",\"term_node_tid\":\"" + category + "\",\"field_video\":\"https://news.example/" + nid
+                + ".jpg\",\"created\":\"" + created + "\",\"major_category\":\"" + major + "\"}}";
+    }
+
+    private static MockResponse feed(String... stories) {
+        return new MockResponse().setBody("{\"nodes\":[" + String.join(",", stories) + "]}");
+    }
+}
