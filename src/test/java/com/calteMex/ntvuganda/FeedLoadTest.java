@@ -9,15 +9,15 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calteMex.ntvuganda.databases.DatabaseContract;
-import com.calteMex.ntvuganda.interfaces.RefreshCallBack;
+import com.calteMex.ntvuganda.fragments.HomeScreenFragment;
 import com.calteMex.ntvuganda.service.MessengerService;
 import com.calteMex.ntvuganda.service.ServiceManager;
 
@@ -35,11 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -53,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The news feed: load, save, refresh in the background and clear old stories, through the real service. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedLoadTest {
-    private static final long MIN = 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final MockWebServer server = new MockWebServer();
@@ -84,15 +85,15 @@ public class FeedLoadTest {
 
         assertEquals(Arrays.asList(3, 16, 10), whats);
         assertEquals("/stories-data?timestamp=0", server.takeRequest().getPath());
-        Map<String, String> categories = rows(DatabaseContract.CategoryEntry.CONTENT_URI, "cat_name", "enabled");
-        assertEquals("{News=1, Obituaries=0, Sports=1}", categories.toString());
+        assertEquals("{News=1, Obituaries=0, Sports=1}",
+                rows(DatabaseContract.CategoryEntry.CONTENT_URI, "cat_name", "enabled").toString());
         assertEquals(2, rows(DatabaseContract.MajorCategoryEntry.CONTENT_URI, "m_cat_name", "_id").size());
-        assertEquals(4, rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "category").size());
+        assertEquals(4, stories().size());
         long refreshed = prefs.getLong("lastRefreshTime", 0);
         assertTrue(refreshed >= before && refreshed <= System.currentTimeMillis());
         assertEquals(refreshed / 1000, prefs.getLong("lastLoadTime", 0));
 
-        // The News tab's newest card shows its story's time, not the time its category was first seen.
+        // The News tab's newest card shows its story's time, not its category's.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.settle(200);
         List<String> cards = cards(main.findViewById(R.id.pager), new ArrayList<String>());
@@ -100,19 +101,21 @@ public class FeedLoadTest {
     }
 
     @Test
-    public void aSecondLoadAsksForWhatCameAfterTheLastOneKeepsEachStoryOnceAndClearsOldOnes() throws Exception {
+    public void pullToRefreshRebuildsTheListsThenAsksOnlyForNewerStoriesKeepsEachOnceAndClearsOldOnes() throws Exception {
         prefs.edit().putInt("clearOutAge", 2).commit();
         server.enqueue(feed(story(301, "News", "News", -10 * 24 * 60), story(302, "News", "News", -24 * 60)));
         server.enqueue(feed(story(302, "News", "News", -24 * 60), story(303, "Sports", "Sports", -5)));
         bindService();
-        load();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        refresh(main);
+        assertEquals("[Story 302: Yesterday]", cards(home(main).getView(), new ArrayList<String>()).toString());
         long refreshed = prefs.getLong("lastRefreshTime", 0);
-        load();
+        refresh(main);
 
         assertEquals("/stories-data?timestamp=0", server.takeRequest().getPath());
         assertEquals("/stories-data?timestamp=" + refreshed, server.takeRequest().getPath());
-        waitFor(() -> !rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").containsKey("301"));
-        assertEquals("[302, 303]", rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").keySet().toString());
+        waitFor(() -> !stories().containsKey("301"));
+        assertEquals("[302, 303]", stories().keySet().toString());
         assertEquals(2, rows(DatabaseContract.CategoryEntry.CONTENT_URI, "cat_name", "enabled").size());
     }
 
@@ -124,22 +127,13 @@ public class FeedLoadTest {
         bindService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.settle(100);
-        final boolean[] done = {false};
-        main.startRefresh(new RefreshCallBack() {
-            @Override
-            public void startRefresh(RefreshCallBack refreshCallBack) {
-            }
-
-            @Override
-            public void refreshComplete() {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
+        main.startRefresh(home(main));
+        waitFor(() -> whats.contains(9));
 
         assertEquals(Arrays.asList(3, 7, 9), whats);
-        assertEquals(Arrays.asList("There is no internet connection.", "There is no internet connection."), errors);
-        assertEquals("There is no internet connection.", ShadowToast.getTextOfLatestToast());
+        String offline = "There is no internet connection.";
+        assertEquals(Arrays.asList(offline, offline), errors);
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
     }
 
@@ -158,7 +152,7 @@ public class FeedLoadTest {
         assertEquals(Arrays.asList(3, 16, 7, 9, 16, 7, 9, 16, 7, 9), whats);
         assertEquals("The News Feed could not be read.", errors.get(5));
         assertFalse(prefs.contains("lastRefreshTime"));
-        assertEquals(0, rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").size());
+        assertEquals(0, stories().size());
     }
 
     @Test
@@ -176,7 +170,7 @@ public class FeedLoadTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MessengerService.ACTION_LOAD, started.getAction());
         service.onStartCommand(started, 0, 1);
-        waitFor(() -> rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title").containsKey("401"));
+        waitFor(() -> stories().containsKey("401"));
         app.sendBroadcast(new Intent(MessengerService.ACTION_LOAD));
         waitFor(() -> server.getRequestCount() == 2);
 
@@ -184,37 +178,34 @@ public class FeedLoadTest {
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
-    private void assertAlarm(ShadowAlarmManager alarms, int type, long interval) {
+    private static void assertAlarm(ShadowAlarmManager alarms, int type, long interval) {
         assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertEquals(type, alarm.getType());
-        assertEquals(interval, alarm.getIntervalMs());
+        assertEquals(type, alarms.getScheduledAlarms().get(0).getType());
+        assertEquals(interval, alarms.getScheduledAlarms().get(0).getIntervalMs());
     }
 
     private void bindService() throws Exception {
         TestHost.bindMessengerService();
-        manager = new ServiceManager(app, new ServiceManager.MessageReceiver() {
-            @Override
-            public void handleMessage(Message message) {
-                whats.add(message.what);
-                String error = message.getData().getString(MessengerService.KEY_ERROR_MESSAGE);
-                if (error != null) errors.add(error);
-            }
+        manager = new ServiceManager(app, message -> {
+            whats.add(message.what);
+            String error = message.getData().getString(MessengerService.KEY_ERROR_MESSAGE);
+            if (error != null) errors.add(error);
         });
         manager.doBindService();
         waitFor(() -> whats.contains(3));
     }
 
-    private void load() throws Exception {
-        int loaded = countOf(10);
-        manager.sendMessageToService(MessengerService.MSG_LOAD_DATA);
-        waitFor(() -> countOf(10) > loaded);
+    private static HomeScreenFragment home(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof HomeScreenFragment) return (HomeScreenFragment) f;
+        return null;
     }
 
-    private int countOf(int what) {
-        int n = 0;
-        for (int w : whats) if (w == what) n++;
-        return n;
+    /** A pull to refresh on the home list, as its swipe asks the activity. */
+    private void refresh(MainActivity main) throws Exception {
+        int loaded = Collections.frequency(whats, 10);
+        main.startRefresh(home(main));
+        waitFor(() -> Collections.frequency(whats, 10) > loaded);
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
@@ -222,8 +213,12 @@ public class FeedLoadTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    private Map<String, String> stories() {
+        return rows(DatabaseContract.StoryEntry.CONTENT_URI, "nid", "title");
+    }
+
     private Map<String, String> rows(Uri uri, String key, String value) {
-        Map<String, String> rows = new java.util.TreeMap<>();
+        Map<String, String> rows = new TreeMap<>();
         try (Cursor c = app.getContentResolver().query(uri, new String[]{key, value}, null, null, null)) {
             while (c.moveToNext()) rows.put(c.getString(0), c.getString(1));
         }
@@ -253,7 +248,7 @@ public class FeedLoadTest {
     private static String story(int nid, String category, String major, long minutes) {
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        String created = format.format(new Date(System.currentTimeMillis() + minutes * MIN));
+        String created = format.format(new Date(System.currentTimeMillis() + minutes * 60000));
         return "{\"node\":{\"nid\":\"" + nid + "\",\"title\":\"Story " + nid + "\",\"field_synopsis\":\"Synopsis\","
                 + "\"field_video_video_url\":\"\",\"body\":\"<p>Body</p>\",\"path\":\"https://news.example/" + nid
                 + "\",\"term_node_tid\":\"" + category + "\",\"field_video\":\"https://news.example/" + nid
