@@ -101,7 +101,7 @@ public class FeedLoadTest {
     }
 
     @Test
-    public void pullToRefreshRebuildsTheListsThenAsksOnlyForNewerStoriesKeepsEachOnceAndClearsOldOnes() throws Exception {
+    public void pullToRefreshRebuildsTheListNextLoadAsksOnlyForNewerStoriesAndOldOnesGo() throws Exception {
         prefs.edit().putInt("clearOutAge", 2).commit();
         server.enqueue(feed(story(301, "News", "News", -10 * 24 * 60), story(302, "News", "News", -24 * 60)));
         server.enqueue(feed(story(302, "News", "News", -24 * 60), story(303, "Sports", "Sports", -5)));
@@ -109,6 +109,10 @@ public class FeedLoadTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         refresh(main);
         assertEquals("[Story 302: Yesterday]", cards(home(main).getView(), new ArrayList<String>()).toString());
+        // The last load is under an hour old: the intro does not ask again.
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        TestHost.settle(300);
+        assertEquals(1, server.getRequestCount());
         long refreshed = prefs.getLong("lastRefreshTime", 0);
         refresh(main);
 
@@ -231,11 +235,9 @@ public class FeedLoadTest {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
                 View card = list.getChildAt(i);
-                TextView title = card.findViewById(R.id.titleView), date = card.findViewById(R.id.cardDatePosted);
-                if (title == null) {
-                    title = card.findViewById(R.id.title);
-                    date = card.findViewById(R.id.mDatePosted);
-                }
+                boolean tab = card.findViewById(R.id.titleView) != null;
+                TextView title = card.findViewById(tab ? R.id.titleView : R.id.title);
+                TextView date = card.findViewById(tab ? R.id.cardDatePosted : R.id.mDatePosted);
                 if (title != null) out.add(title.getText() + ": " + date.getText());
             }
         } else if (view instanceof ViewGroup) {
@@ -249,10 +251,9 @@ public class FeedLoadTest {
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT+3"));
         String created = format.format(new Date(System.currentTimeMillis() + minutes * 60000));
-        return "{\"node\":{\"nid\":\"" + nid + "\",\"title\":\"Story " + nid + "\",\"field_synopsis\":\"Synopsis\","
-                + "\"field_video_video_url\":\"\",\"body\":\"<p>Body</p>\",\"path\":\"https://news.example/" + nid
-                + "\",\"term_node_tid\":\"" + category + "\",\"field_video\":\"https://news.example/" + nid
-                + ".jpg\",\"created\":\"" + created + "\",\"major_category\":\"" + major + "\"}}";
+        return "{\"node\":{\"nid\":\"" + nid + "\",\"title\":\"Story " + nid + "\",\"field_synopsis\":\"S\","
+                + "\"field_video_video_url\":\"\",\"body\":\"B\",\"path\":\"p" + nid + "\",\"term_node_tid\":\""
+                + category + "\",\"field_video\":\"t.jpg\",\"created\":\"" + created + "\",\"major_category\":\"" + major + "\"}}";
     }
 
     private static MockResponse feed(String... stories) {
