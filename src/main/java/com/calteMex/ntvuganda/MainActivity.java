@@ -217,6 +217,8 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
             header.addProfiles(profile.withIdentifier(i));
         }
         AccountHeader accountHeader = header.build();
+        // The newest sign-in (the highest slot) is the account in use.
+        if (accounts > 0) accountHeader.setActiveProfile(accounts);
 
         return new DrawerBuilder().withActivity(this).withToolbar(toolbar).withAccountHeader(accountHeader)
                 .addDrawerItems(

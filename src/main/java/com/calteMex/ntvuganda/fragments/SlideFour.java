@@ -120,9 +120,8 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
         FB_callbackManager = CallbackManager.Factory.create();
 
         fb_loginButton = (LoginButton) view.findViewById(R.id.facebook_login_button);
-        // With only "email" requested, fields the Graph response may lack make the getString calls
-        // in saveUserInfoToPreferences throw.
-        fb_loginButton.setReadPermissions("email");
+        // saveUserInfoToPreferences reads email and link, so both permissions are asked for.
+        fb_loginButton.setReadPermissions("email", "user_link");
         // Routes the Facebook login result to this fragment's onActivityResult, which forwards it
         // to FB_callbackManager.
         fb_loginButton.setFragment(this);
@@ -391,6 +390,7 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
                         }
                     });
             Bundle parameters = new Bundle();
+            parameters.putString("fields", "id,name,email,link");
             request.setParameters(parameters);
 
 
