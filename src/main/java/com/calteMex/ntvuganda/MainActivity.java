@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
     private TabLayout tabs;
     private View container;
     private FloatingActionButton fab;
-    private Drawer drawer;
+    Drawer drawer;
     private final List<String> categories = new ArrayList<>();
     private final List<RecyclerView> lists = new ArrayList<>();
     private RefreshCallBack pendingRefresh;
@@ -173,7 +173,8 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
     @Override
     protected void onDestroy() {
         service.doUnbindService();
-        progress = null;
+        // A notification's new MainActivity may be created before this one goes.
+        if (progress == findViewById(R.id.progress)) progress = null;
         super.onDestroy();
     }
 

@@ -56,7 +56,7 @@ public class DatabaseHandler {
         this.context = context;
         this.contentResolver = this.context.getContentResolver();
         SharedPreferences sp = this.context.getSharedPreferences(MainActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        // The clear-out age is read in days from the app's private prefs file, default 4, and
+        // The clear-out age is read in days from the app's preferences file, default 4, and
         // converted to milliseconds in int arithmetic. The default gives 4 × 86,400,000 =
         // 345,600,000 ms.
         clearOutAgeMilliSecs = sp.getInt("clearOutAge", 4) * 24 * 60 * 60 * 1000;
@@ -306,8 +306,8 @@ public class DatabaseHandler {
                 ContentValues[] cvArray = new ContentValues[vStory.size()];
                 vStory.toArray(cvArray);
                 int articlesInserted = context.getContentResolver().bulkInsert(DatabaseContract.StoryEntry.CONTENT_URI, cvArray);
-                // The count is written to the default shared preferences, not to the private prefs
-                // file read in the constructor.
+                // The count is written to the default shared preferences, the file read in the
+                // constructor.
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
                 sharedPreferences.edit().putInt("articles_inserted", articlesInserted).apply();
             }
