@@ -283,7 +283,8 @@ public class MainActivityTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class, new Intent(getApplication(), MainActivity.class)
                 .putExtra("custom_notification", "Budget read today").putExtra("category", "BREAKING NEWS")).setup().get();
         idle();
-        assertEquals("Budget read today", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("BREAKING NEWS: Budget read today", text(dialog, android.support.v7.appcompat.R.id.alertTitle) + ": " + text(dialog, android.R.id.message));
         assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
         first.pause().stop().destroy();
         save();
