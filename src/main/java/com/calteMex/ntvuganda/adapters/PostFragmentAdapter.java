@@ -41,7 +41,7 @@ public class PostFragmentAdapter extends FragmentStatePagerAdapter {
         else if ( postItems.get(position %  postItems.size()) instanceof  Advert) {
 
             return AdFragment
-                    .newInstance(((Advert)postItems.get(position %  postItems.size())).getOwner(),
+                    .newInstance(((Advert)postItems.get(position %  postItems.size())).getDescription(),
                             ((Advert)postItems.get(position %  postItems.size())).getImageURL(),mContext);
         }
 

@@ -928,6 +928,7 @@ public class DatabaseHandler {
                 values.put("from_date", fromDateStr);
                 values.put("startTime", startTimeStr);
                 values.put("expiryTime", expiryTimeStr);
+                values.put("description", description);
 
                 // A start later than one minute ago stores the advert inactive. Anything older is
                 // stored already active.

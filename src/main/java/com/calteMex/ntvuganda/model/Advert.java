@@ -2,7 +2,7 @@ package com.calteMex.ntvuganda.model;
 
 /**
  * An active advert as DatabaseHandler.getAdverts reads it from the advert table. The lists and the
- * detail pages show its image; the detail page also names its owner.
+ * detail pages show its image; the detail page also shows its description.
  */
 public class Advert {
     private int id;
@@ -44,6 +44,10 @@ public class Advert {
 
     public void setOwner(String owner) {
         this.owner = owner;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {

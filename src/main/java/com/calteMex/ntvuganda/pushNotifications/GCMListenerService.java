@@ -181,7 +181,7 @@ public class GCMListenerService extends FirebaseMessagingService {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("custom_notification", messageBody);
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
             builder.setContentTitle("NTV Uganda");
@@ -260,6 +260,7 @@ public class GCMListenerService extends FirebaseMessagingService {
             new AsyncTask<Void, Void, Void>() {
                 final JSONObject mJson;
                 String storyTitle, newsCategory = null, thumnailURL;
+                Bitmap mBitmap;
                 int newsID;
                 Intent intent;
                 public String newCategory;
@@ -334,8 +335,7 @@ public class GCMListenerService extends FirebaseMessagingService {
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    // The branch depends on mBitmap, a service field, so it reflects the last
-                    // successful load by this service.
+                    // The branch depends on this story's own picture having loaded.
                     if (mBitmap != null) {
                         Log.d(TAG, "Image loaded");
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -366,10 +366,7 @@ public class GCMListenerService extends FirebaseMessagingService {
                         mNotificationManager.notify(MessageID, notificationBuilder.build());
                         MessageID++;
                     } else {
-                        // Without an image the notification opens a plain MainActivity, carrying
-                        // none of the story extras built in onPreExecute.
-                        Intent intent = new Intent();
-                        intent.setClass(GCMListenerService.this, MainActivity.class);
+                        // Without an image the notification opens the intent built in onPreExecute.
                         PendingIntent resultPendingIntent = PendingIntent.getActivity(GCMListenerService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                         style.bigText(storyTitle);
