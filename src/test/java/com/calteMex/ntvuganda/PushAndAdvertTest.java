@@ -1,31 +1,21 @@
 package com.calteMex.ntvuganda;
 
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.calteMex.ntvuganda.adapters.PostFragmentAdapter;
 import com.calteMex.ntvuganda.ads.AdvertService;
 import com.calteMex.ntvuganda.databases.DatabaseHandler;
-import com.calteMex.ntvuganda.fragments.HomeScreenFragment;
-import com.calteMex.ntvuganda.fragments.NewsListFragment;
-import com.calteMex.ntvuganda.model.Advert;
 import com.calteMex.ntvuganda.model.NewsItem;
 import com.calteMex.ntvuganda.model.models.NewsResponse;
-import com.calteMex.ntvuganda.pushNotifications.PushNotificationAlert;
 import com.calteMex.ntvuganda.pushNotifications.GCMListenerService;
+import com.calteMex.ntvuganda.pushNotifications.PushNotificationAlert;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
@@ -33,23 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TimeZone;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
@@ -63,21 +44,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAdvertTest {
     private static final long MIN = 60 * 1000;
-    private Application app;
-    private SharedPreferences prefs;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(MainActivity.PREFS_FILE_NAME, 0);
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final TimeZone zone = TimeZone.getDefault();
+    private final int title = android.support.v7.appcompat.R.id.alertTitle, message = android.R.id.message;
     private DatabaseHandler db;
-    private TimeZone zone;
     private GCMListenerService service;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(MainActivity.PREFS_FILE_NAME, 0);
         prefs.edit().putBoolean("shown", true).commit();
         TestHost.bindMessengerService();
         db = new DatabaseHandler(app);
         // Midday on the device, so an advert's start and expiry fall on today as insertAdvert puts them.
-        zone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
         DatabaseHandler.sdf.setTimeZone(TimeZone.getDefault());
@@ -98,137 +78,139 @@ public class PushAndAdvertTest {
         TestHost.settle(300);
     }
 
-    /** An advert push; start is minutes from now, sent as the server's time (GMT+3). */
-    private void pushAdvert(String cat, String image, long startMinutes, int duration) throws InterruptedException {
+    /** An advert starting minutes from now, sent in the server's time (GMT+3). */
+    private void pushAdvert(String cat, String image, long minutes, int seconds) throws InterruptedException {
         SimpleDateFormat hm = new SimpleDateFormat("H:mm");
         hm.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        String time = hm.format(new Date(System.currentTimeMillis() + startMinutes * MIN));
         push("category", "ad", "message", "{\"nodes\":[{\"node\":{\"description\":\"Buy " + cat + "\",\"cat\":\"" + cat
-                + "\",\"type\":\"banner\",\"time\":\"" + time + "\",\"duration\":" + duration
-                + ",\"owner\":\"acme\",\"image\":\"" + image + "\",\"id\":7}}]}");
+                + "\",\"type\":\"banner\",\"time\":\"" + hm.format(new Date(System.currentTimeMillis() + minutes * MIN))
+                + "\",\"duration\":" + seconds + ",\"owner\":\"acme\",\"image\":\"http://127.0.0.1:9/" + image + "\",\"id\":7}}]}");
     }
 
-    /** Starts AdvertService as Android does and waits for its worker to finish. */
-    private void runAdvertService(Intent intent) throws InterruptedException {
-        ServiceController<AdvertService> controller = Robolectric.buildService(AdvertService.class, intent).create();
-        controller.startCommand(0, 7);
-        for (int i = 0; i < 100 && shadowOf(controller.get()).getStopSelfId() != 7; i++) Thread.sleep(50);
-    }
-
-    private Intent nextAdvertService(String action) {
+    private Intent startedAdvertService(String action) {
         Intent started;
-        do started = shadowOf(app).getNextStartedService();
-        while (started.getComponent() == null);
+        do started = shadowOf(app).getNextStartedService(); while (started.getComponent() == null);
         assertEquals(AdvertService.class.getName(), started.getComponent().getClassName());
         assertEquals(action, started.getAction());
         return started;
     }
 
-    /** The alarm set for the advert, fired now; checks it is due about minutes from now. */
-    private Intent nextAlarm(String action, long minutes) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (action.equals(intent.getAction())) {
-                assertEquals(minutes * MIN, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2 * MIN);
-                return intent;
-            }
+    /** Starts AdvertService as Android does and waits for its worker thread. */
+    private void run(Intent intent) throws InterruptedException {
+        ServiceController<AdvertService> controller = Robolectric.buildService(AdvertService.class, intent).create();
+        controller.startCommand(0, 7);
+        for (int i = 0; i < 100 && shadowOf(controller.get()).getStopSelfId() != 7; i++) Thread.sleep(50);
+    }
+
+    /** The intent of the alarm set with this action, checked to be due about minutes from now. */
+    private Intent alarm(String action, long minutes) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(a.operation).getSavedIntent();
+            if (!action.equals(intent.getAction())) continue;
+            assertEquals(minutes * MIN, a.getTriggerAtMs() - System.currentTimeMillis(), 2 * MIN);
+            return intent;
         }
         throw new AssertionError("no alarm " + action);
     }
 
-    private void saveStories(String... nidCategoryTitle) {
+    /** Stories of "News" from nid on, saved the way the feed saves them. */
+    private void saveStories(int nid, String... titles) {
+        SimpleDateFormat created = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+        created.setTimeZone(TimeZone.getTimeZone("GMT+3"));
         StringBuilder json = new StringBuilder("{\"nodes\":[");
-        for (int i = 0; i < nidCategoryTitle.length; i += 3) {
-            json.append(i > 0 ? "," : "").append("{\"node\":{\"nid\":\"").append(nidCategoryTitle[i])
-                    .append("\",\"title\":\"").append(nidCategoryTitle[i + 2]).append("\",\"field_synopsis\":\"s\",")
-                    .append("\"field_video_video_url\":\"\",\"body\":\"<p>b</p>\",\"path\":\"p").append(i)
-                    .append("\",\"term_node_tid\":\"")
-                    .append(nidCategoryTitle[i + 1]).append("\",\"field_video\":\"http://127.0.0.1:9/t.jpg\",")
-                    .append("\"created\":\"Tue, 14 Mar 2017 10:0").append(i / 3).append(":00\",\"major_category\":\"News\"}}");
+        for (String title : titles) {
+            json.append(json.length() > 10 ? "," : "").append("{\"node\":{\"nid\":\"").append(nid).append("\",\"title\":\"")
+                    .append(title).append("\",\"field_synopsis\":\"s\",\"field_video_video_url\":\"\",\"body\":\"b\",\"path\":\"p")
+                    .append(nid++).append("\",\"term_node_tid\":\"News\",\"field_video\":\"\",\"major_category\":\"News\",")
+                    .append("\"created\":\"").append(created.format(new Date())).append("\"}}");
         }
         db.saveArticles(new Gson().fromJson(json + "]}", NewsResponse.class), "test", app);
     }
 
-    private static int adverts(Fragment fragment) {
-        RecyclerView.Adapter<?> list = ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter();
+    private static int adverts(Fragment list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list.getView().findViewById(R.id.recyclerView)).getAdapter();
         int n = 0;
-        for (int i = 0; i < list.getItemCount(); i++) n += list.getItemViewType(i);
+        for (int i = 0; i < adapter.getItemCount(); i++) n += adapter.getItemViewType(i); // advert rows are type 1
         return n;
     }
 
-    private Notification onlyNotification() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private static NewsItem pageShown(ArticleDetail article) {
+        return (NewsItem) PostFragmentAdapter.postItems.get(((ViewPager) article.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    private Notification onlyNotification() throws InterruptedException {
+        for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().isEmpty(); i++) TestHost.settle(200); // a picture loading
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertEquals(1, all.size());
         nm.cancelAll();
         return all.get(0);
     }
 
-    /** A view's text in the dialog on screen. */
+    /** Title and text of a notification. */
+    private static String texts(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    private static String text(Notification n, String key) {
-        return String.valueOf(n.extras.getCharSequence(key));
+    private static String story(int nid, String title, String picture) {
+        return "{\"category\":{\"name\":\"News\"},\"title\":\"" + title + "\",\"newsItemId\":" + nid + ",\"thumnailURL\":\"" + picture + "\"}";
     }
 
     @Test
     public void activeAdvertShowsInItsListsAndPagesAndIsRemovedAtExpiry() throws Exception {
-        saveStories("201", "News", "Budget read", "202", "News", "Roads cut");
-        pushAdvert("main", "http://127.0.0.1:9/main.png", -2, 3600);
-        Intent create = nextAdvertService("CREATE");
-        pushAdvert("News", "http://127.0.0.1:9/news.png", -2, 3600);
-        nextAdvertService("CREATE");
+        saveStories(201, "Budget read", "Roads cut");
+        pushAdvert("main", "main.png", -2, 3600);
+        Intent create = startedAdvertService("CREATE");
+        pushAdvert("News", "news.png", -2, 3600);
+        startedAdvertService("CREATE");
 
-        TestHost.bindMessengerService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.settle(300);
-        int lists = 0;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeScreenFragment || f instanceof NewsListFragment) lists += adverts(f);
-        }
-        assertEquals(2, lists);
+        List<Fragment> tabs = main.getSupportFragmentManager().getFragments(); // home, News, Glide's
+        assertEquals(1, adverts(tabs.get(0)));
+        assertEquals(1, adverts(tabs.get(1)));
 
         Intent detail = new Intent(app, ArticleDetail.class).putExtra("postCategory", "News").putExtra("storyID", 201);
         ArticleDetail article = Robolectric.buildActivity(ArticleDetail.class, detail).setup().get();
         assertEquals(3, PostFragmentAdapter.postItems.size());
-        assertTrue(PostFragmentAdapter.postItems.get(2) instanceof Advert);
         ((ViewPager) article.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Buy News", ((TextView) article.findViewById(R.id.adText)).getText().toString());
 
-        runAdvertService(create);
-        runAdvertService(nextAlarm("REMOVE", 58));
+        run(create);
+        run(alarm("REMOVE", 58));
         assertTrue(db.getAdverts("main").isEmpty());
         assertEquals(1, db.getAdverts("News").size());
     }
 
     @Test
     public void expiredFutureAndRepeatedAdverts() throws Exception {
-        pushAdvert("main", "http://127.0.0.1:9/old.png", -180, 60);
+        pushAdvert("main", "old.png", -180, 60);
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(db.getAdverts("main").isEmpty());
 
-        pushAdvert("main", "http://127.0.0.1:9/later.png", 120, 600);
+        pushAdvert("main", "later.png", 120, 600);
         assertTrue(db.getAdverts("main").isEmpty());
-        runAdvertService(nextAdvertService("FUTURE"));
-        runAdvertService(nextAlarm("ACTIVATE", 120));
+        run(startedAdvertService("FUTURE"));
+        run(alarm("ACTIVATE", 120));
         assertEquals(1, db.getAdverts("main").size());
-        nextAlarm("REMOVE", 130);
+        alarm("REMOVE", 130);
 
-        pushAdvert("main", "http://127.0.0.1:9/now.png", -2, 600);
-        int id = nextAdvertService("CREATE").getIntExtra("_id", 0);
-        pushAdvert("main", "http://127.0.0.1:9/now.png", -2, 600);
+        pushAdvert("main", "now.png", -2, 600);
+        int id = startedAdvertService("CREATE").getIntExtra("_id", 0);
+        pushAdvert("main", "now.png", -2, 600);
         assertNull(shadowOf(app).getNextStartedService());
-        pushAdvert("main", "http://127.0.0.1:9/now.png", -2, 3600);
-        assertEquals(id, nextAdvertService("CREATE").getIntExtra("_id", 0));
+        pushAdvert("main", "now.png", -2, 3600);
+        assertEquals(id, startedAdvertService("CREATE").getIntExtra("_id", 0));
         assertEquals(2, db.getAdverts("main").size());
         Cursor row = db.getAdvert(id);
         row.moveToFirst();
         SimpleDateFormat hm = new SimpleDateFormat("H:mm");
-        assertEquals(hm.parse(row.getString(row.getColumnIndex("startTime"))).getTime() + 60 * MIN, hm.parse(row.getString(row.getColumnIndex("expiryTime"))).getTime());
+        assertEquals(hm.parse(row.getString(row.getColumnIndex("startTime"))).getTime() + 60 * MIN,
+                hm.parse(row.getString(row.getColumnIndex("expiryTime"))).getTime());
         row.close();
     }
 
@@ -236,50 +218,35 @@ public class PushAndAdvertTest {
     public void customBreakingAndAdvertNotificationsShowTheirTexts() throws Exception {
         push("category", "custom", "message", "Vote today");
         push("category", "custom", "message", "Polls close at 4");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        assertEquals(2, all.size());
-        nm.cancelAll();
-        for (Notification n : all) {
-            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-            Robolectric.buildActivity(MainActivity.class, tap).setup();
-            assertEquals(text(n, Notification.EXTRA_TEXT), dialogText(android.R.id.message));
+        List<Notification> custom = shadowOf(nm).getAllNotifications();
+        assertEquals(2, custom.size());
+        for (Notification n : custom) {
+            Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+            assertEquals(texts(n), "NTV Uganda|" + dialogText(message));
         }
+        nm.cancelAll();
 
         push("category", "breakingnews", "type", "custom", "message", "Floods in Kasese");
         Notification breaking = onlyNotification();
-        assertEquals("BREAKING NEWS", text(breaking, Notification.EXTRA_TITLE));
-        assertEquals("Floods in Kasese", text(breaking, Notification.EXTRA_TEXT));
+        assertEquals("BREAKING NEWS|Floods in Kasese", texts(breaking));
         Robolectric.buildActivity(MainActivity.class, shadowOf(breaking.contentIntent).getSavedIntent()).setup();
-        assertEquals("BREAKING NEWS", dialogText(android.support.v7.appcompat.R.id.alertTitle));
+        assertEquals("BREAKING NEWS", dialogText(title));
 
         push("category", "notificationAD", "message", "{\"message\":\"Half price\",\"title\":\"Sale\",\"url\":\"http://shop.example/\"}");
         Notification ad = onlyNotification();
-        assertEquals("Sale", text(ad, Notification.EXTRA_TITLE));
-        assertEquals("Half price", text(ad, Notification.EXTRA_TEXT));
+        assertEquals("Sale|Half price", texts(ad));
         Intent open = shadowOf(ad.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://shop.example/", open.getDataString());
     }
 
-    private static String story(int nid, String title, String picture) {
-        return "{\"category\":{\"name\":\"News\"},\"title\":\"" + title + "\",\"newsItemId\":" + nid
-                + ",\"thumnailURL\":\"" + picture + "\"}";
-    }
-
-    private static NewsItem pageShown(ArticleDetail article) {
-        return (NewsItem) PostFragmentAdapter.postItems.get(((ViewPager) article.findViewById(R.id.pager)).getCurrentItem());
-    }
-
     @Test
     public void storyPushShowsInTheAppWhileMainActivityIsInFront() throws Exception {
         prefs.edit().putBoolean("pushNotification", true).commit();
-        saveStories("301", "News", "Budget read", "302", "News", "Roads cut");
-        TestHost.bindMessengerService();
+        saveStories(301, "Budget read", "Roads cut");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         push("category", "newsupdate", "message", story(301, "Budget read", "http://127.0.0.1:9/t.jpg"));
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         TextView shown = (TextView) main.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("newsupdate: Budget read", shown.getText().toString());
@@ -290,47 +257,41 @@ public class PushAndAdvertTest {
 
     @Test
     public void storyPushInTheBackgroundPostsANotificationThatOpensIt() throws Exception {
-        push("message", story(401, "Budget read", "http://127.0.0.1:9/t.jpg"));
-        push("category", "news", "message", story(401, "Budget read", "http://127.0.0.1:9/t.jpg"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("message", story(401, "Budget read", ""));
+        push("category", "news", "message", story(401, "Budget read", ""));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
         prefs.edit().putBoolean("pushNotification", true).commit();
-        saveStories("401", "News", "Budget read", "402", "News", "Roads cut");
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        saveStories(401, "Budget read", "Roads cut");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray())));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         server.start();
         push("category", "breakingnews", "type", "story", "message", story(401, "Budget read", server.url("/t.png").toString()));
-        TestHost.settle(2000);
-        server.shutdown();
         Notification withPicture = onlyNotification();
-        assertEquals("NTV: BREAKING NEWS", text(withPicture, Notification.EXTRA_TITLE));
-        assertEquals("Budget read", text(withPicture, Notification.EXTRA_TEXT));
+        server.shutdown();
+        assertEquals("NTV: BREAKING NEWS|Budget read", texts(withPicture));
         assertNotNull(withPicture.getLargeIcon());
         Intent[] stack = shadowOf(withPicture.contentIntent).getSavedIntents();
         assertEquals(401, pageShown(Robolectric.buildActivity(ArticleDetail.class, stack[stack.length - 1]).setup().get()).getId());
 
+        // Not stored, and its picture does not load.
         push("category", "newsupdate", "message", story(499, "Rains continue", "http://127.0.0.1:9/t.jpg"));
-        TestHost.settle(1000);
         Notification plain = onlyNotification();
         assertNull(plain.getLargeIcon());
         Robolectric.buildActivity(MainActivity.class, shadowOf(plain.contentIntent).getSavedIntent()).setup();
-        assertEquals("Rains continue", dialogText(android.R.id.message));
-        assertEquals("NEWS UPDATE", dialogText(android.support.v7.appcompat.R.id.alertTitle));
+        assertEquals("Rains continue", dialogText(message));
+        assertEquals("NEWS UPDATE", dialogText(title));
     }
 
     @Test
     public void pushNotificationAlertStoresTheAnswerAndAsksAgainWhenCancelled() throws Exception {
         prefs.edit().remove("shown").commit();
-        TestHost.bindMessengerService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prefs.getBoolean("pushNotification", false));
-        assertTrue(prefs.getBoolean("shown", false));
+        assertTrue(prefs.getBoolean("pushNotification", false) && prefs.getBoolean("shown", false));
 
         prefs.edit().remove("shown").remove("pushNotification").commit();
         PushNotificationAlert.show(main);
@@ -343,8 +304,7 @@ public class PushAndAdvertTest {
         assertNotSame(cancelled, again);
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prefs.getBoolean("shown", false));
-        assertFalse(prefs.getBoolean("pushNotification", false));
+        assertTrue(prefs.getBoolean("shown", false) && !prefs.getBoolean("pushNotification", false));
         PushNotificationAlert.show(main);
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
     }
