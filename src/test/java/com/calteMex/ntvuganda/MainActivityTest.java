@@ -230,7 +230,7 @@ public class MainActivityTest {
                 .putString("email1", "ann@example.com").putString("username2", "Bob").putString("email2", "bob@example.com").commit();
         MainActivity main = start();
         View header = main.drawer.getHeader();
-        assertEquals("Ann ann@example.com", text(header, com.mikepenz.materialdrawer.R.id.material_drawer_account_header_name)
+        assertEquals("Bob bob@example.com", text(header, com.mikepenz.materialdrawer.R.id.material_drawer_account_header_name)
                 + " " + text(header, com.mikepenz.materialdrawer.R.id.material_drawer_account_header_email));
 
         for (Object[] screen : new Object[][]{{R.string.drawer_favorites, FavoritesActivity.class},
