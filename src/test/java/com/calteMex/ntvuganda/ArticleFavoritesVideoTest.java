@@ -149,7 +149,7 @@ public class ArticleFavoritesVideoTest {
         assertEquals("Advert", pager.getAdapter().getPageTitle(3).toString());
         Fragment ad = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
         assertEquals(AdFragment.class, ad.getClass());
-        assertEquals("Acme Ltd", text(ad.getView(), R.id.adText));
+        assertEquals("Buy", text(ad.getView(), R.id.adText));
     }
 
     @Test
