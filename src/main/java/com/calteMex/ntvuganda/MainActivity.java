@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
@@ -21,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.calteMex.ntvuganda.adapters.ExpandableAdapter;
@@ -79,11 +79,10 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
     private SharedPreferences settings;
     private ViewPager pager;
     private TabLayout tabs;
-    private View container;
+    private FrameLayout container;
     private FloatingActionButton fab;
     Drawer drawer;
     private final List<String> categories = new ArrayList<>();
-    private final List<RecyclerView> lists = new ArrayList<>();
     private RefreshCallBack pendingRefresh;
 
     /** Answers GCMListenerService's ordered broadcast: a non-zero result means "in front". */
@@ -98,9 +97,11 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
     private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            Snackbar.make(findViewById(R.id.root), intent.getStringExtra("title") + ": "
-                    + intent.getStringExtra("message"), Snackbar.LENGTH_INDEFINITE)
-                    .setAction(R.string.open, new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.root), intent.getStringExtra("title") + ": "
+                    + intent.getStringExtra("message"), Snackbar.LENGTH_INDEFINITE);
+            // A story not stored yet has no page to open.
+            if (db.getNewsItem(intent.getIntExtra("ID", 0)) != null) {
+                snackbar.setAction(R.string.open, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent article = new Intent(MainActivity.this, ArticleDetail.class);
@@ -108,7 +109,9 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
                             article.putExtra("postCategory", intent.getStringExtra("newsCategory"));
                             startActivity(article);
                         }
-                    }).show();
+                    });
+            }
+            snackbar.show();
         }
     };
 
@@ -124,15 +127,14 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
         progress = findViewById(R.id.progress);
         pager = (ViewPager) findViewById(R.id.pager);
         tabs = (TabLayout) findViewById(R.id.tabs);
-        container = findViewById(R.id.container);
+        container = (FrameLayout) findViewById(R.id.container);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back to the newest stories of the list on screen.
-                for (RecyclerView list : lists) {
-                    if (list.getGlobalVisibleRect(new Rect())) list.smoothScrollToPosition(0);
-                }
+                Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+                ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).smoothScrollToPosition(0);
             }
         });
 
@@ -157,6 +159,8 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
     @Override
     protected void onResume() {
         super.onResume();
+        // A drawer screen that closed itself (my reports opening an editor) gives the tabs back.
+        if (container.getVisibility() == View.VISIBLE && container.getChildCount() == 0) showTabs();
         registerReceiver(foregroundReceiver, new IntentFilter("com.calteMex.ntvuganda.inforeground"));
         IntentFilter filter = new IntentFilter("com.calteMex.ntvuganda.intent.action.PROCESS_RESPONSE");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -285,14 +289,11 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
 
     /** Shows a screen of the drawer over the tabs: a fragment, or else a plain view. */
     private void showInContainer(Fragment fragment, View view) {
-        android.widget.FrameLayout frame = (android.widget.FrameLayout) container;
-        frame.removeAllViews();
-        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        clearContainer();
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
         } else {
-            if (shown != null) getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
-            frame.addView(view);
+            container.addView(view);
         }
         container.setVisibility(View.VISIBLE);
         pager.setVisibility(View.GONE);
@@ -301,13 +302,17 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
     }
 
     private void showTabs() {
-        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (shown != null) getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
-        ((android.widget.FrameLayout) container).removeAllViews();
+        clearContainer();
         container.setVisibility(View.GONE);
         pager.setVisibility(View.VISIBLE);
         tabs.setVisibility(View.VISIBLE);
         fab.show();
+    }
+
+    private void clearContainer() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (shown != null) getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        container.removeAllViews();
     }
 
     @Override
@@ -332,9 +337,10 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
                 break;
             case MessengerService.MSG_STOP_DATA_LOAD:
                 // Every list stops its spinner; the one that asked for the load is told first.
+                RefreshCallBack caller = pendingRefresh;
                 refreshComplete();
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof RefreshCallBack) ((RefreshCallBack) fragment).refreshComplete();
+                    if (fragment instanceof RefreshCallBack && fragment != caller) ((RefreshCallBack) fragment).refreshComplete();
                 }
                 break;
         }
@@ -364,7 +370,6 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
 
     @Override
     public void registerFAB(RecyclerView recyclerView) {
-        lists.add(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

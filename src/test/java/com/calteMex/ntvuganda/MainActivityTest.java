@@ -273,10 +273,8 @@ public class MainActivityTest {
         Robolectric.buildService(GCMListenerService.class).create().get().onMessageReceived(new RemoteMessage("ntv", data));
         idle();
         assertEquals("Sports: Sports latest", text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
-        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        Intent story = opened(main, ArticleDetail.class);
-        assertEquals(4, story.getIntExtra("storyID", 0));
-        assertEquals("Sports", story.getStringExtra("postCategory"));
+        // Story 4 is not stored yet, so there is no page to open.
+        assertEquals(View.GONE, main.findViewById(android.support.design.R.id.snackbar_action).getVisibility());
 
         // From a notification: its message under its category title; the push question is not asked again;
         // the screen it replaces goes after it is made, and its lists still hide its progress indicator.

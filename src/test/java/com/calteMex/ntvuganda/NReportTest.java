@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ public class NReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DatabaseHandler db;
     private MainActivity main;
+    private ActivityController<MainActivity> mainController;
     // Each of the three media words is in the folder's name, as it may be on a device.
     private File dir;
 
@@ -62,7 +64,8 @@ public class NReportTest {
     private RecyclerView openReports() {
         if (main == null) {
             TestHost.bindMessengerService();
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            mainController = Robolectric.buildActivity(MainActivity.class).setup();
+            main = mainController.get();
         }
         View entry = find(main.getWindow().getDecorView(), main.getString(R.string.drawer_reports));
         while (!(entry.getParent() instanceof RecyclerView)) entry = (View) entry.getParent();
@@ -215,6 +218,9 @@ public class NReportTest {
         ((EditText) editor.findViewById(R.id.editSection)).setText("News");
         ((EditText) editor.findViewById(R.id.editContent)).setText("At Jinja road");
         editor.findViewById(R.id.saveStory).performClick();
+        // Back on the main screen, which the reports list left for the editor: the tabs show.
+        mainController.pause().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pager).getVisibility());
 
         View row = openReports().getChildAt(0);
         assertEquals("Road closed", text(row, R.id.storyTitle_tv));

@@ -7,9 +7,6 @@ package com.google.android.youtube.player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 /**
  * Why the YouTube player could not start. The app only meets SERVICE_MISSING: nothing on the
@@ -24,25 +21,12 @@ public enum YouTubeInitializationResult {
         this.message = message;
     }
 
-    /**
-     * A dialog that says what is wrong. When a store app is there it also offers to install the
-     * YouTube app; the store's result comes back to the activity under requestCode.
-     */
-    public Dialog getErrorDialog(final Activity activity, final int requestCode) {
-        final Intent install = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=com.google.android.youtube"));
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+    /** A dialog that says what is wrong. */
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
                 .setTitle("YouTube")
                 .setMessage(message)
-                .setNegativeButton(android.R.string.cancel, null);
-        if (install.resolveActivity(activity.getPackageManager()) != null) {
-            builder.setPositiveButton("Get YouTube", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    activity.startActivityForResult(install, requestCode);
-                }
-            });
-        }
-        return builder.create();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 }

@@ -105,10 +105,6 @@ public class ArticleDetailFragment extends Fragment {
                             }
                         }
                     }
-
-                    @Override
-                    public void onNegative(MaterialDialog dialog) {
-                    }
                 })
                 .show();
     }

@@ -38,10 +38,6 @@ public class Advert {
         this.imageURL = imageURL;
     }
 
-    public String getOwner() {
-        return owner;
-    }
-
     public void setOwner(String owner) {
         this.owner = owner;
     }

@@ -43,7 +43,6 @@ import org.json.JSONObject;
 public class GCMListenerService extends FirebaseMessagingService {
 
     private static final String TAG = GCMListenerService.class.getSimpleName();
-    private Bitmap mBitmap;
     private NotificationManager mNotificationManager;
     private int numNotifications = 0;
     private static int MessageID = 0;
@@ -366,7 +365,9 @@ public class GCMListenerService extends FirebaseMessagingService {
                         mNotificationManager.notify(MessageID, notificationBuilder.build());
                         MessageID++;
                     } else {
-                        // Without an image the notification opens the intent built in onPreExecute.
+                        // Without an image the notification opens the intent built in onPreExecute,
+                        // or a plain MainActivity when the message could not be read.
+                        if (intent == null) intent = new Intent(GCMListenerService.this, MainActivity.class);
                         PendingIntent resultPendingIntent = PendingIntent.getActivity(GCMListenerService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                         style.bigText(storyTitle);

@@ -10,11 +10,7 @@ import java.util.Locale;
 public class Util {
 
     public static String concat(Object... objects) {
-        StringBuilder sb = new StringBuilder();
-        for (Object object : objects) {
-            sb.append(object);
-        }
-        return sb.toString();
+        return com.calteMex.ntvuganda.util.Util.concat(objects);
     }
 
     /**
