@@ -1,12 +1,10 @@
 package com.calteMex.ntvuganda;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,10 +21,7 @@ public class AppStartTest {
                 .getString("loadInterval", null));
         assertTrue(NTVAPP.db.isOpen());
 
-        TestHost.bindMessengerService();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.calteMex.ntvuganda");
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
+        IntroActivity intro = TestHost.launchIntro();
         ViewPager pager = (ViewPager) intro.findViewById(com.github.paolorotolo.appintro.R.id.view_pager);
         assertEquals(4, pager.getAdapter().getCount());
     }

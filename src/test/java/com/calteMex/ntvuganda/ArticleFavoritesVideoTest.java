@@ -3,22 +3,18 @@ package com.calteMex.ntvuganda;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.calteMex.ntvuganda.databases.DatabaseHandler;
 import com.calteMex.ntvuganda.fragments.AdFragment;
 import com.calteMex.ntvuganda.fragments.HomeScreenFragment;
-import com.calteMex.ntvuganda.model.models.NewsResponse;
 import com.calteMex.ntvuganda.util.Util;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
-
+import static com.calteMex.ntvuganda.TestHost.feed;
+import static com.calteMex.ntvuganda.TestHost.idle;
+import static com.calteMex.ntvuganda.TestHost.node;
+import static com.calteMex.ntvuganda.TestHost.save;
+import static com.calteMex.ntvuganda.TestHost.serverTime;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,33 +40,24 @@ public class ArticleFavoritesVideoTest {
             CHANNEL = "https://www.youtube.com/c/ntvuganda";
     private DatabaseHandler db;
 
-    private static SimpleDateFormat serverTime(String pattern) {
-        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        return f;
-    }
-
     /** nids 1-3 in News (1 newest, 2 with a video), 4 in Sports with a video, newest of all. */
     @Before
     public void saveStories() {
         Object[][] rows = {{1, "Budget passed", "", "News", 5}, {2, "Floods in Kasese", VIDEO, "News", 60},
                 {3, "Coffee exports rise", "", "News", 120}, {4, "Cranes qualify", VIDEO, "Sports", 1}};
-        StringBuilder feed = new StringBuilder();
-        for (Object[] r : rows) {
-            r[4] = serverTime("EEE, dd MMM yyyy HH:mm:ss").format(System.currentTimeMillis() - (Integer) r[4] * 60000L);
-            feed.append(feed.length() == 0 ? "" : ",").append(String.format("{'node':{'nid':'%1$s','title':'%2$s',"
-                    + "'field_synopsis':'About %2$s','field_video_video_url':'%3$s','body':'<p>Body of <b>%2$s</b></p>',"
-                    + "'path':'http://127.0.0.1:9/%1$s','term_node_tid':'%4$s','field_video':'http://127.0.0.1:9/%1$s.jpg',"
-                    + "'created':'%5$s','major_category':'News'}}", r));
+        String[] nodes = new String[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            Object[] r = rows[i];
+            nodes[i] = node((Integer) r[0], (String) r[1], "About " + r[1], (String) r[2], "<p>Body of <b>" + r[1] + "</b></p>",
+                    "http://127.0.0.1:9/" + r[0], (String) r[3], "http://127.0.0.1:9/" + r[0] + ".jpg", (Integer) r[4], "News");
         }
+        save(feed(nodes));
         db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-        db.saveArticles(new Gson().fromJson(("{'nodes':[" + feed + "]}").replace('\'', '"'), NewsResponse.class),
-                "test", RuntimeEnvironment.getApplication());
     }
 
     private static ViewPager open(Intent intent) {
         ArticleDetail activity = Robolectric.buildActivity(ArticleDetail.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (ViewPager) activity.findViewById(R.id.pager);
     }
 
@@ -81,13 +69,14 @@ public class ArticleFavoritesVideoTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
+    /** Trimmed: a page's body ends in the blank lines of its HTML paragraph. */
     private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString().trim();
+        return TestHost.text(view, id).trim();
     }
 
     private static FavoritesActivity favorites() {
         FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -196,7 +185,7 @@ public class ArticleFavoritesVideoTest {
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(db.isFavorite(1));
         ask.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(0, list(a).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.hintText).getVisibility());
@@ -208,7 +197,7 @@ public class ArticleFavoritesVideoTest {
     public void homeCardPlayAsksThenStartsThePlayerOrSaysTheServiceIsMissing() {
         TestHost.bindMessengerService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeScreenFragment) home = (RecyclerView) f.getView().findViewById(R.id.recyclerView);

@@ -9,12 +9,10 @@ import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calteMex.ntvuganda.adapters.SearchAdapter;
 import com.calteMex.ntvuganda.adapters.StaggeredViewAdapter;
@@ -23,9 +21,7 @@ import com.calteMex.ntvuganda.databases.DatabaseHandler;
 import com.calteMex.ntvuganda.model.DataModelIn;
 import com.calteMex.ntvuganda.model.ItemsData;
 import com.calteMex.ntvuganda.model.NewsItem;
-import com.calteMex.ntvuganda.model.models.NewsResponse;
 import com.calteMex.ntvuganda.service.ApiService;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -47,9 +39,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.calteMex.ntvuganda.TestHost.feed;
+import static com.calteMex.ntvuganda.TestHost.node;
+import static com.calteMex.ntvuganda.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The data calls of issue 10, each through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,21 +52,11 @@ public class DataCallsTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String node(int nid, String category) {
-        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        return "{\"node\":{\"nid\":\"" + nid + "\",\"title\":\"Story " + nid + "\",\"field_synopsis\":\"s\","
-                + "\"field_video_video_url\":\"\",\"body\":\"b\",\"path\":\"/s" + nid + "\",\"term_node_tid\":\""
-                + category + "\",\"field_video\":\"t.jpg\",\"created\":\"" + f.format(new Date()) + "\","
-                + "\"major_category\":\"Main\"}}";
-    }
-
     @Test
     public void categoriesSavedByALoadAreListedAndSwitched() {
-        String json = "{\"nodes\":[" + node(1, "News") + "," + node(2, "Farming") + "," + node(3, "Sports")
-                + "," + node(4, "News") + "]}";
+        TestHost.save(feed(node(1, "Story 1", "News", "Main", 0), node(2, "Story 2", "Farming", "Main", 0),
+                node(3, "Story 3", "Sports", "Main", 0), node(4, "Story 4", "News", "Main", 0)));
         DatabaseHandler db = new DatabaseHandler(app);
-        db.saveArticles(new Gson().fromJson(json, NewsResponse.class), "test", app);
 
         assertEquals(3, db.getCategories().size());
         assertEquals("News", db.getCategories().get(0).getCategoryName());
@@ -179,10 +163,6 @@ public class DataCallsTest {
         }
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void searchAndStaggeredRowsShowTheirStories() {
         long twoHoursAgo = System.currentTimeMillis() - 2 * 60 * 60 * 1000 - 60000;
@@ -194,13 +174,13 @@ public class DataCallsTest {
         activity.setContentView(list);
 
         list.setAdapter(new SearchAdapter(activity, items));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertEquals(2, list.getChildCount());
         assertEquals("Cranes win", text(list.getChildAt(1), R.id.articleName));
         assertEquals("Sports", text(list.getChildAt(1), R.id.articleCategory));
 
         list.setAdapter(new StaggeredViewAdapter(activity, R.layout.list_item_card_big, new ArrayList<Object>(items)));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         View row = list.getChildAt(1);
         assertEquals("Cranes win", text(row, R.id.title));
         assertEquals("Sports", text(row, R.id.card_category));

@@ -32,21 +32,18 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import static com.calteMex.ntvuganda.TestHost.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,8 +72,8 @@ public class FeedLoadTest {
 
     @Test
     public void introLoadsTheFeedSavesItOnceAndACardShowsItsStorysTime() throws Exception {
-        server.enqueue(feed(story(201, "News", "News", -300), story(202, "News", "News", -130),
-                story(203, "Sports", "Sports", -180), story(204, "Obituaries", "News", -60)));
+        server.enqueue(feed(node(201, "Story 201", "News", "News", 300), node(202, "Story 202", "News", "News", 130),
+                node(203, "Story 203", "Sports", "Sports", 180), node(204, "Story 204", "Obituaries", "News", 60)));
         long before = System.currentTimeMillis();
         bindService();
         Robolectric.buildActivity(IntroActivity.class, app.getPackageManager()
@@ -103,8 +100,8 @@ public class FeedLoadTest {
     @Test
     public void pullToRefreshRebuildsTheListNextLoadAsksOnlyForNewerStoriesAndOldOnesGo() throws Exception {
         prefs.edit().putInt("clearOutAge", 2).commit();
-        server.enqueue(feed(story(301, "News", "News", -10 * 24 * 60), story(302, "News", "News", -24 * 60)));
-        server.enqueue(feed(story(302, "News", "News", -24 * 60), story(303, "Sports", "Sports", -5)));
+        server.enqueue(feed(node(301, "Story 301", "News", "News", 10 * 24 * 60), node(302, "Story 302", "News", "News", 24 * 60)));
+        server.enqueue(feed(node(302, "Story 302", "News", "News", 24 * 60), node(303, "Story 303", "Sports", "Sports", 5)));
         bindService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         refresh(main);
@@ -161,7 +158,7 @@ public class FeedLoadTest {
 
     @Test
     public void backgroundRefreshFollowsTheSettingsAndItsAlarmLoads() throws Exception {
-        server.enqueue(feed(story(401, "News", "News", -5)));
+        server.enqueue(feed(node(401, "Story 401", "News", "News", 5)));
         server.enqueue(feed());
         MessengerService service = TestHost.bindMessengerService();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -246,17 +243,7 @@ public class FeedLoadTest {
         return out;
     }
 
-    /** A feed node as the server sends it; created is minutes from now, in the server's GMT+3. */
-    private static String story(int nid, String category, String major, long minutes) {
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        String created = format.format(new Date(System.currentTimeMillis() + minutes * 60000));
-        return "{\"node\":{\"nid\":\"" + nid + "\",\"title\":\"Story " + nid + "\",\"field_synopsis\":\"S\","
-                + "\"field_video_video_url\":\"\",\"body\":\"B\",\"path\":\"p" + nid + "\",\"term_node_tid\":\""
-                + category + "\",\"field_video\":\"t.jpg\",\"created\":\"" + created + "\",\"major_category\":\"" + major + "\"}}";
-    }
-
     private static MockResponse feed(String... stories) {
-        return new MockResponse().setBody("{\"nodes\":[" + String.join(",", stories) + "]}");
+        return new MockResponse().setBody(TestHost.feed(stories));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,17 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class IntroSignInTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    private static IntroActivity launch() {
-        TestHost.bindMessengerService();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.calteMex.ntvuganda");
-        return Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
-    }
-
     private static PagerAdapter showSlide(Activity intro, int slide) {
         ViewPager pager = (ViewPager) intro.findViewById(com.github.paolorotolo.appintro.R.id.view_pager);
         pager.setCurrentItem(slide, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         return (PagerAdapter) pager.getAdapter();
     }
 
@@ -64,13 +56,13 @@ public class IntroSignInTest {
         ((ViewGroup) four.getView().findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, four.getView().findViewById(R.id.login_progress).getVisibility());
         shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, resultCode, result);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         return four;
     }
 
     @Test
     public void firstLaunchShowsFourSlidesThenSkipAndDoneOpenMainAndLaterLaunchesGoStraightThere() {
-        IntroActivity intro = launch();
+        IntroActivity intro = TestHost.launchIntro();
         PagerAdapter slides = showSlide(intro, 0);
         assertEquals(4, slides.getCount());
         Class<?>[] classes = {SlideOne.class, SlideTwo.class, SlideThree.class, SlideFour.class};
@@ -80,7 +72,7 @@ public class IntroSignInTest {
         assertOpensMain(intro);
 
         prefs.edit().clear().commit();
-        showSlide(intro = launch(), 3);
+        showSlide(intro = TestHost.launchIntro(), 3);
         intro.findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
         assertTrue(prefs.getBoolean(IntroActivity.PREFERENCES_INTRO_SHOWN, false));
         assertOpensMain(intro);
@@ -92,7 +84,7 @@ public class IntroSignInTest {
     @Test
     public void googleSignInStoresTheAccountInTheNextSlotAndTheDrawerHeaderShowsIt() throws Exception {
         prefs.edit().putInt(MainActivity.USER_ACCOUNTS, 1).putString("username1", "Old Reader").commit();
-        IntroActivity intro = launch();
+        IntroActivity intro = TestHost.launchIntro();
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
                 + ",\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[\"email\",\"profile\"],\"id\":\"42\","
                 + "\"email\":\"ada@example.com\",\"displayName\":\"Ada Lovelace\","
@@ -114,7 +106,7 @@ public class IntroSignInTest {
 
     @Test
     public void aFailedSignInHidesTheProgressAndOfflineTheButtonSaysSo() {
-        IntroActivity intro = launch();
+        IntroActivity intro = TestHost.launchIntro();
         // What the sign-in screen returns when the user backs out.
         SlideFour four = signIn(intro, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
         assertEquals(View.GONE, four.getView().findViewById(R.id.login_progress).getVisibility());

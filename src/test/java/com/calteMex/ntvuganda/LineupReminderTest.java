@@ -35,6 +35,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static com.calteMex.ntvuganda.TestHost.findText;
+import static com.calteMex.ntvuganda.TestHost.idle;
+import static com.calteMex.ntvuganda.TestHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,23 +103,6 @@ public class LineupReminderTest {
         AlarmMsg msg = new AlarmMsg(id);
         msg.load(NTVAPP.db);
         return msg;
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

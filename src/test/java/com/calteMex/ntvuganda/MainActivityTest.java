@@ -16,12 +16,10 @@ import com.calteMex.ntvuganda.databases.*;
 import com.calteMex.ntvuganda.fragments.NreportStoriesFragment;
 import com.calteMex.ntvuganda.interfaces.RefreshCallBack;
 import com.calteMex.ntvuganda.layouts.LikeButton;
-import com.calteMex.ntvuganda.model.models.NewsResponse;
 import com.calteMex.ntvuganda.programLineUp.Reminder.*;
 import com.calteMex.ntvuganda.pushNotifications.GCMListenerService;
 import com.calteMex.ntvuganda.service.MessengerService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +38,10 @@ import okhttp3.mockwebserver.MockWebServer;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static android.preference.PreferenceManager.getDefaultSharedPreferences;
+import static com.calteMex.ntvuganda.TestHost.feed;
+import static com.calteMex.ntvuganda.TestHost.idle;
+import static com.calteMex.ntvuganda.TestHost.node;
+import static com.calteMex.ntvuganda.TestHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,26 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h4000dp")
 public class MainActivityTest {
 
-    /** The feed's answer for stories {nid, title, category, minutes ago}. */
-    static String feed(Object... stories) {
-        SimpleDateFormat created = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-        created.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        StringBuilder json = new StringBuilder();
-        for (int i = 0; i < stories.length; i += 4) {
-            json.append(json.length() > 0 ? "," : "").append(String.format("{\"node\":{\"nid\":\"%s\",\"title\":\"%s\","
-                    + "\"field_synopsis\":\"\",\"field_video_video_url\":\"\",\"body\":\"\",\"path\":\"https://ntv.example/%1$s\","
-                    + "\"term_node_tid\":\"%s\",\"field_video\":\"\",\"created\":\"%s\",\"major_category\":\"Main\"}}", stories[i],
-                    stories[i + 1], stories[i + 2], created.format(new Date(System.currentTimeMillis() - 60000L * (Integer) stories[i + 3]))));
-        }
-        return "{\"nodes\":[" + json + "]}";
-    }
-
     /** Saved as a load saves them; Weather is not in category_names. */
     static void save() {
-        new DatabaseHandler(getApplication()).saveArticles(new Gson().fromJson(feed(1, "News older", "News", 300,
-                2, "News latest", "News", 60, 3, "Sports middle", "Sports", 120, 4, "Sports latest", "Sports", 30,
-                5, "Sports oldest", "Sports", 600, 6, "Business only", "Business", 180, 7, "Weather only", "Weather", 20),
-                NewsResponse.class), "test", getApplication());
+        TestHost.save(feed(node(1, "News older", "News", "Main", 300), node(2, "News latest", "News", "Main", 60),
+                node(3, "Sports middle", "Sports", "Main", 120), node(4, "Sports latest", "Sports", "Main", 30),
+                node(5, "Sports oldest", "Sports", "Main", 600), node(6, "Business only", "Business", "Main", 180),
+                node(7, "Weather only", "Weather", "Main", 20)));
     }
 
     static MainActivity startWithStories() {
@@ -81,10 +68,6 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
-    }
-
-    static void idle() {
-        shadowOf(getMainLooper()).idle();
     }
 
     static String tabs(MainActivity main) {
@@ -107,10 +90,6 @@ public class MainActivityTest {
 
     static View card(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static Intent opened(MainActivity main, Class<?> screen) {
@@ -158,7 +137,7 @@ public class MainActivityTest {
     public void aRefreshLoadsThroughTheServiceRebuildsTheTabsAndShowsErrors() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setBody(feed(8, "Vote counted", "Politics", 10, 9, "Rain", "News", 40))
+        server.enqueue(new MockResponse().setBody(feed(node(8, "Vote counted", "Politics", "Main", 10), node(9, "Rain", "News", "Main", 40)))
                 .setBodyDelay(1, TimeUnit.SECONDS));
         getDefaultSharedPreferences(getApplication()).edit().putString("feedBaseUrl", server.url("/").toString()).commit();
         MainActivity main = start();

@@ -3,7 +3,6 @@ package com.calteMex.ntvuganda;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -30,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.*;
 import java.util.*;
 
+import static com.calteMex.ntvuganda.TestHost.findText;
+import static com.calteMex.ntvuganda.TestHost.idle;
+import static com.calteMex.ntvuganda.TestHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +69,7 @@ public class NReportTest {
             mainController = Robolectric.buildActivity(MainActivity.class).setup();
             main = mainController.get();
         }
-        View entry = find(main.getWindow().getDecorView(), main.getString(R.string.drawer_reports));
+        View entry = findText(main.getWindow().getDecorView(), main.getString(R.string.drawer_reports));
         while (!(entry.getParent() instanceof RecyclerView)) entry = (View) entry.getParent();
         entry.performClick();
         idle();
@@ -76,23 +78,6 @@ public class NReportTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static ViewGroup thumbs(View row) {

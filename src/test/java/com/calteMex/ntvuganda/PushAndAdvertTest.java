@@ -3,7 +3,6 @@ package com.calteMex.ntvuganda;
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,11 +12,9 @@ import com.calteMex.ntvuganda.adapters.PostFragmentAdapter;
 import com.calteMex.ntvuganda.ads.AdvertService;
 import com.calteMex.ntvuganda.databases.DatabaseHandler;
 import com.calteMex.ntvuganda.model.NewsItem;
-import com.calteMex.ntvuganda.model.models.NewsResponse;
 import com.calteMex.ntvuganda.pushNotifications.GCMListenerService;
 import com.calteMex.ntvuganda.pushNotifications.PushNotificationAlert;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +35,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
+import static com.calteMex.ntvuganda.TestHost.feed;
+import static com.calteMex.ntvuganda.TestHost.idle;
+import static com.calteMex.ntvuganda.TestHost.node;
+import static com.calteMex.ntvuganda.TestHost.save;
+import static com.calteMex.ntvuganda.TestHost.serverTime;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +82,8 @@ public class PushAndAdvertTest {
 
     /** An advert starting minutes from now, sent in the server's time (GMT+3). */
     private void pushAdvert(String cat, String image, long minutes, int seconds) throws InterruptedException {
-        SimpleDateFormat hm = new SimpleDateFormat("H:mm");
-        hm.setTimeZone(TimeZone.getTimeZone("GMT+3"));
         push("category", "ad", "message", "{\"nodes\":[{\"node\":{\"description\":\"Buy " + cat + "\",\"cat\":\"" + cat
-                + "\",\"type\":\"banner\",\"time\":\"" + hm.format(new Date(System.currentTimeMillis() + minutes * MIN))
+                + "\",\"type\":\"banner\",\"time\":\"" + serverTime("H:mm").format(new Date(System.currentTimeMillis() + minutes * MIN))
                 + "\",\"duration\":" + seconds + ",\"owner\":\"acme\",\"image\":\"http://127.0.0.1:9/" + image + "\",\"id\":7}}]}");
     }
 
@@ -115,16 +115,9 @@ public class PushAndAdvertTest {
 
     /** Stories of "News" from nid on, saved the way the feed saves them. */
     private void saveStories(int nid, String... titles) {
-        SimpleDateFormat created = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-        created.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        StringBuilder json = new StringBuilder("{\"nodes\":[");
-        for (String title : titles) {
-            json.append(json.length() > 10 ? "," : "").append("{\"node\":{\"nid\":\"").append(nid).append("\",\"title\":\"")
-                    .append(title).append("\",\"field_synopsis\":\"s\",\"field_video_video_url\":\"\",\"body\":\"b\",\"path\":\"p")
-                    .append(nid++).append("\",\"term_node_tid\":\"News\",\"field_video\":\"\",\"major_category\":\"News\",")
-                    .append("\"created\":\"").append(created.format(new Date())).append("\"}}");
-        }
-        db.saveArticles(new Gson().fromJson(json + "]}", NewsResponse.class), "test", app);
+        String[] nodes = new String[titles.length];
+        for (int i = 0; i < titles.length; i++) nodes[i] = node(nid + i, titles[i], "News", "News", 0);
+        save(feed(nodes));
     }
 
     private static int adverts(Fragment list) {
@@ -177,7 +170,7 @@ public class PushAndAdvertTest {
         ArticleDetail article = Robolectric.buildActivity(ArticleDetail.class, detail).setup().get();
         assertEquals(3, PostFragmentAdapter.postItems.size());
         ((ViewPager) article.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Buy News", ((TextView) article.findViewById(R.id.adText)).getText().toString());
 
         run(create);
@@ -290,20 +283,20 @@ public class PushAndAdvertTest {
         prefs.edit().remove("shown").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(prefs.getBoolean("pushNotification", false) && prefs.getBoolean("shown", false));
 
         prefs.edit().remove("shown").remove("pushNotification").commit();
         PushNotificationAlert.show(main);
         AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
         cancelled.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prefs.contains("shown"));
         PushNotificationAlert.show(main);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(cancelled, again);
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(prefs.getBoolean("shown", false) && !prefs.getBoolean("pushNotification", false));
         PushNotificationAlert.show(main);
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
