@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -198,12 +199,8 @@ public class ArticleFavoritesVideoTest {
         TestHost.bindMessengerService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        RecyclerView home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeScreenFragment) home = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
-        }
         // Newest first: the Sports card, whose story has a video.
-        View play = home.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemPlay);
+        View play = home(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemPlay);
         assertEquals(View.VISIBLE, play.getVisibility());
 
         play.performClick();
@@ -220,6 +217,39 @@ public class ArticleFavoritesVideoTest {
         play.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertPlays(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static RecyclerView home(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeScreenFragment) return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+        }
+        return null;
+    }
+
+    @Test
+    public void aCategoryWhoseStoriesWereClearedAsOldGetsNoHomeCard() throws Exception {
+        save(feed(node(9, "Old rains", "Weather", "News", 5 * 24 * 60)));
+        save(feed(node(5, "Roads cut", "News", "News", 0))); // this load clears the old story
+        TestHost.settle(500);
+        TestHost.bindMessengerService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(2, home(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theClockDialogForAFutureStoryShowsOnce() {
+        save(feed(node(6, "From tomorrow", "News", "News", -60)));
+        TestHost.bindMessengerService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.pause().resume(); // the lists are drawn again
+        idle();
+        int shown = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (TestHost.findText(d.getWindow().getDecorView(), "Check Your Date & Time") != null) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

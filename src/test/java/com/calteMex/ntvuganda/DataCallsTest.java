@@ -70,6 +70,19 @@ public class DataCallsTest {
         assertEquals(Arrays.asList("News"), db.getDisabledCategories());
     }
 
+    @Test
+    public void categoriesSetTogetherEachTakeTheirOwnState() {
+        TestHost.save(feed(node(1, "Story 1", "News", "Main", 0), node(2, "Story 2", "Farming", "Main", 0),
+                node(3, "Story 3", "Sports", "Main", 0)));
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.setEnabledCategories(new boolean[]{false, true, true}); // _id 1 News, 2 Farming, 3 Sports
+        assertEquals(Arrays.asList("Farming", "Sports"), db.getEnabledCategories());
+        db.setCategoryStates(Arrays.asList("News"), new ArrayList<>(Arrays.asList("Sports")));
+        assertEquals(Arrays.asList("News", "Farming"), db.getEnabledCategories());
+        db.setCategoryStates(Arrays.asList("Sports"), new ArrayList<String>());
+        assertEquals(Arrays.asList("News", "Farming", "Sports"), db.getEnabledCategories());
+    }
+
     private static ContentValues forecast(long location, long date, String desc) {
         ContentValues cv = new ContentValues();
         cv.put("location_id", location);

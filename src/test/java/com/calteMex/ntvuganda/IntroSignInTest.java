@@ -105,6 +105,17 @@ public class IntroSignInTest {
     }
 
     @Test
+    public void aGoogleAccountWithoutAPhotoIsSavedWithoutOne() throws Exception {
+        IntroActivity intro = TestHost.launchIntro();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
+                + ",\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[\"email\"],\"id\":\"7\",\"displayName\":\"Bo Ike\"}");
+        signIn(intro, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertEquals("Bo Ike", prefs.getString("username1", null));
+        assertFalse(prefs.contains("photoUrl1"));
+        assertOpensMain(intro);
+    }
+
+    @Test
     public void aFailedSignInHidesTheProgressAndOfflineTheButtonSaysSo() {
         IntroActivity intro = TestHost.launchIntro();
         // What the sign-in screen returns when the user backs out.

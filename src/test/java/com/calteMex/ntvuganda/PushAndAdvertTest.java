@@ -279,6 +279,13 @@ public class PushAndAdvertTest {
     }
 
     @Test
+    public void storyPushOfAnotherCategoryIsTitledWithTheAppName() throws Exception {
+        prefs.edit().putBoolean("pushNotification", true).commit();
+        push("category", "sports", "message", story(501, "Cranes win", ""));
+        assertEquals("NTV Uganda|Cranes win", texts(onlyNotification()));
+    }
+
+    @Test
     public void pushNotificationAlertStoresTheAnswerAndAsksAgainWhenCancelled() throws Exception {
         prefs.edit().remove("shown").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

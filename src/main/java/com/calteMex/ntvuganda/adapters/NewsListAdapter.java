@@ -315,7 +315,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
                                     Dates.postDateMainListItemFormat.format(date));
             } else if (diff < 0) {
                 // A publication time in the future is treated as a wrong device clock, and this
-                // dialog appears unless the AlreadyShown preference is true.
+                // dialog appears once: showing it sets the AlreadyShown preference.
                 if (!sp.getBoolean("AlreadyShown", false)) {
                     new MaterialDialog.Builder(mContext)
                             .title("Check Your Date & Time")
@@ -324,6 +324,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
                             .positiveText("Accept")
                             .negativeText("Decline")
                             .show();
+                    sp.edit().putBoolean("AlreadyShown", true).apply();
 
                 }
             }

@@ -138,8 +138,8 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
                                                                                 (diff < DateUtils.WEEK_IN_MILLIS * 4) ? "A month ago" :
                                     Dates.postDateMainListItemFormat.format(date));
             } else if (diff < 0) {
-                // A future publication time raises the clock dialog unless the AlreadyShown
-                // preference is true.
+                // A future publication time raises the clock dialog once: showing it sets the
+                // AlreadyShown preference.
                 if (!sp.getBoolean("AlreadyShown", false)) {
                     new MaterialDialog.Builder(mContext)
                             .title("Check Your Date & Time")
@@ -148,6 +148,7 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
                             .positiveText("Accept")
                             .negativeText("Decline")
                             .show();
+                    sp.edit().putBoolean("AlreadyShown", true).apply();
 
                 }
             }

@@ -1104,18 +1104,18 @@ public class DatabaseHandler {
 
             Uri updateEntryUri = DatabaseContract.CategoryEntry.buildCategoryWithID(++i);
 
-            contentResolver.update(updateEntryUri, cv, null, null);
+            contentResolver.update(updateEntryUri, cv, "_id = ?", new String[]{String.valueOf(i)});
 
         }
     }
 
-    //set the state of all categories to enabled or disabled
+    //set the named categories to enabled or disabled
     public void setCategoryStates(List<String> enabledCats, List<String> disabledCats) {
         ContentValues cValue = new ContentValues(2);
 
         // UPDATE enabled categories to enabled
         for (int i = 0; i < enabledCats.size(); i++) {
-            Uri updateUri = DatabaseContract.CategoryEntry.buildUriWithString(enabledCats.get(i));
+            Uri updateUri = DatabaseContract.CategoryEntry.buildCategoryWithName(enabledCats.get(i));
             cValue.clear();
             cValue.put("enabled", 1);
             contentResolver.update(updateUri, cValue, null, null);
@@ -1123,7 +1123,7 @@ public class DatabaseHandler {
 
         //UPDATE disabled categories to disabled
         StringBuilder builder = new StringBuilder();
-        String[] catNames = (String[]) disabledCats.toArray();
+        String[] catNames = disabledCats.toArray(new String[0]);
         // Builds one placeholder per disabled name, so three names give "cat_name=? OR cat_name=?
         // OR cat_name=?".
         for (int x = 0; x < disabledCats.size(); x++) {
@@ -1133,7 +1133,9 @@ public class DatabaseHandler {
         }
         cValue.clear();
         cValue.put("enabled", 0);
-        contentResolver.update(DatabaseContract.CategoryEntry.CONTENT_URI, cValue, builder.toString(), catNames);
+        // An empty selection would update every row.
+        if (!disabledCats.isEmpty())
+            contentResolver.update(DatabaseContract.CategoryEntry.CONTENT_URI, cValue, builder.toString(), catNames);
     }
 
 

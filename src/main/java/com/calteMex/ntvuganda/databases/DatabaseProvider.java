@@ -1113,8 +1113,8 @@ public class DatabaseProvider extends ContentProvider {
                      throw new UnsupportedOperationException("Failed to Update row into : " + uri);
                  break;
 
-             // The id segments of the URI are not read here; only the caller's selection and
-             // arguments choose the rows.
+             // The id segments of the URI are not read here, so the caller names the rows in its
+             // selection and arguments, as DatabaseHandler.setEnabledCategories does with "_id = ?".
              case CATEGORY_WITH_ID:
                  _id = db.update("category",values,selection,selectionArgs);
                  if ( _id > 0 )

@@ -143,8 +143,8 @@ public class HomeScreenFragment extends Fragment implements OnNewsItemClickListe
 
     /**
      * Rebuilds from the database in a fixed order: highlights, then sort, then adverts. Adverts go
-     * in after sorting, so the comparator only ever compares highlight items. With 5 categories
-     * the list holds 5 news entries plus whatever adverts Util.insertAdverts places.
+     * in after sorting, so the comparator only ever compares highlight items. The list holds one
+     * news entry per category that has a story, plus whatever adverts Util.insertAdverts places.
      */
     public void rebuildList() {
         mContentItems.clear();
@@ -154,8 +154,9 @@ public class HomeScreenFragment extends Fragment implements OnNewsItemClickListe
 
         categoriesList.addAll(db.getCategories());
         for (int i = 0; i < categoriesList.size(); i++) {
-            // One highlight per category, in category order before sorting.
-            mContentItems.add(db.getHighLights(categoriesList.get(i).getCategoryName()));
+            // One highlight per category that has a story, in category order before sorting.
+            NewsItem highlight = db.getHighLights(categoriesList.get(i).getCategoryName());
+            if (highlight != null) mContentItems.add(highlight);
         }
 
         adverts.addAll(db.getAdverts("main"));

@@ -202,13 +202,12 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
                 try{
                     //user details
                     String userName = account.getDisplayName();
-                    String photoUrl = account.getPhotoUrl().toString();
+                    String photoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
                     String email = account.getEmail();
                     // Replaces the last two characters of the photo URL with PROFILE_PIC_SIZE, so
-                    // "abc50" becomes "abc100". A URL shorter than two characters throws, and so
-                    // does a missing photo, because getPhotoUrl() is dereferenced above; the catch
-                    // below then skips saving entirely.
-                    String largePhotoUrl = photoUrl.substring(0, photoUrl.length() - 2) + PROFILE_PIC_SIZE;
+                    // "abc50" becomes "abc100"; an account without a photo stores none. A URL
+                    // shorter than two characters throws, and the catch below skips saving.
+                    String largePhotoUrl = photoUrl == null ? null : photoUrl.substring(0, photoUrl.length() - 2) + PROFILE_PIC_SIZE;
 
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     // Accounts are stored in numbered slots. With USER_ACCOUNTS at 2, this sign-in
@@ -254,11 +253,11 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
 
                 //user details
                 String userName = account.getDisplayName();
-                String photoUrl = account.getPhotoUrl().toString();
+                String photoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
                 String email = account.getEmail();
-                // Same derivation as the Task overload: "abc50" becomes "abc100". A null photo URL
-                // throws here and is caught below, which also hides the spinner.
-                String largePhotoUrl = photoUrl.substring(0, photoUrl.length() - 2) + PROFILE_PIC_SIZE;
+                // Same derivation as the Task overload: "abc50" becomes "abc100", and an account
+                // without a photo stores none.
+                String largePhotoUrl = photoUrl == null ? null : photoUrl.substring(0, photoUrl.length() - 2) + PROFILE_PIC_SIZE;
 
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 // Slot numbering must stay the same as in the Google Task overload and the

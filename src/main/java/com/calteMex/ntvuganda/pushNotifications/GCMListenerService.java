@@ -284,7 +284,7 @@ public class GCMListenerService extends FirebaseMessagingService {
                         Log.d("JSON", json);
                         NewsItem object = database.getNewsItem(newsID);
                         // newCategory stays null unless category contains "breaking" or "update",
-                        // and it is checked in that order.
+                        // checked in that order; without it the notification has the app's name.
                         if (category.contains("breaking"))
                             newCategory = "BREAKING NEWS";
                         else if (category.contains("update"))
@@ -352,7 +352,7 @@ public class GCMListenerService extends FirebaseMessagingService {
 
                         NotificationCompat.Builder notificationBuilder;
                         notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
-                                .setContentTitle("NTV: " + newCategory)
+                                .setContentTitle(newCategory != null ? "NTV: " + newCategory : getString(R.string.app_name))
                                 .setSmallIcon(R.drawable.ic_notification)
                                 .setLargeIcon(mBitmap)
                                 .setTicker(newCategory)
@@ -376,7 +376,7 @@ public class GCMListenerService extends FirebaseMessagingService {
 
                         NotificationCompat.Builder notificationBuilder;
                         notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
-                                .setContentTitle("NTV: " + newCategory)
+                                .setContentTitle(newCategory != null ? "NTV: " + newCategory : getString(R.string.app_name))
                                 .setSmallIcon(R.drawable.ic_notification)
                                 .setTicker(newCategory)
                                 .setAutoCancel(true)

@@ -5,9 +5,8 @@ import com.calteMex.ntvuganda.model.NewsItem;
 import java.util.Comparator;
 
 /**
- * Orders a list of stories newest first. Anything else in the list (an advert, or the null that
- * DatabaseHandler.getHighLights gives for a category without stories) goes after the stories,
- * keeping its order.
+ * Orders a list of stories newest first. Anything else in the list (an advert) goes after the
+ * stories, keeping its order.
  */
 public class NewsSortAlgorithm implements Comparator<Object> {
 

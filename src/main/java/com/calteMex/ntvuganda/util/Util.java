@@ -55,7 +55,7 @@ public class Util {
     /**
      * Writes a story's age, the way NewsListAdapter.setTime does: minutes, hours, "Yesterday", days
      * and weeks, then the date itself from four weeks on. A date of zero leaves the view alone; a
-     * date in the future clears it and asks for the clock to be corrected unless AlreadyShown is set.
+     * date in the future clears it and asks once for the clock to be corrected, setting AlreadyShown.
      */
     public static void setTime(long date, TextView mDate, Context context) {
         if (date != 0) {
@@ -89,6 +89,7 @@ public class Util {
                             .positiveText("Accept")
                             .negativeText("Decline")
                             .show();
+                    sp.edit().putBoolean("AlreadyShown", true).apply();
                 }
             }
             mDate.setText(time);
