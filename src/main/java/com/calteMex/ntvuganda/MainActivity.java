@@ -33,6 +33,7 @@ import com.calteMex.ntvuganda.interfaces.FabRegistrar;
 import com.calteMex.ntvuganda.interfaces.LoadMoreStories;
 import com.calteMex.ntvuganda.interfaces.RefreshCallBack;
 import com.calteMex.ntvuganda.programLineUp.Reminder.LineupList;
+import com.calteMex.ntvuganda.programLineUp.Reminder.ReminderList;
 import com.calteMex.ntvuganda.programLineUp.Reminder.SettingsActivity;
 import com.calteMex.ntvuganda.pushNotifications.PushNotificationAlert;
 import com.calteMex.ntvuganda.service.MessengerService;
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
             "location_setting", "weather_id", "coord_lat", "coord_long"};
 
     static final int DRAWER_HOME = 1, DRAWER_FAVORITES = 2, DRAWER_LINEUP = 3, DRAWER_REMINDER = 4,
-            DRAWER_YOUTUBE = 5, DRAWER_REPORTS = 6, DRAWER_ABOUT = 7, DRAWER_SETTINGS = 10;
+            DRAWER_YOUTUBE = 5, DRAWER_REPORTS = 6, DRAWER_ABOUT = 7, DRAWER_SETTINGS = 10, DRAWER_REMINDERS = 11;
 
     private static View progress;
 
@@ -142,6 +143,8 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
         pager.setAdapter(new CategoryPagerAdapter());
         tabs.setupWithViewPager(pager);
         drawer = buildDrawer(toolbar, savedInstanceState);
+        // A drawer screen that Android re-created (the phone turned) is shown again over the tabs.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) showContainer();
 
         service = new ServiceManager(this, this);
         service.doBindService();
@@ -231,6 +234,7 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
                         new PrimaryDrawerItem().withName(R.string.drawer_favorites).withIdentifier(DRAWER_FAVORITES),
                         new PrimaryDrawerItem().withName(R.string.drawer_lineup).withIdentifier(DRAWER_LINEUP),
                         new PrimaryDrawerItem().withName(R.string.drawer_reminder).withIdentifier(DRAWER_REMINDER),
+                        new PrimaryDrawerItem().withName(R.string.drawer_reminders).withIdentifier(DRAWER_REMINDERS),
                         new PrimaryDrawerItem().withName(R.string.drawer_youtube).withIdentifier(DRAWER_YOUTUBE),
                         new PrimaryDrawerItem().withName(R.string.drawer_reports).withIdentifier(DRAWER_REPORTS),
                         new PrimaryDrawerItem().withName(R.string.drawer_about_ntv).withIdentifier(DRAWER_ABOUT),
@@ -265,6 +269,9 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
             case DRAWER_REMINDER:
                 startActivity(new Intent(this, LineupList.class).putExtra("day", today));
                 break;
+            case DRAWER_REMINDERS:
+                startActivity(new Intent(this, ReminderList.class));
+                break;
             case DRAWER_YOUTUBE:
                 startActivity(new Intent(this, YouTubeActivity.class));
                 break;
@@ -295,6 +302,10 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
         } else {
             container.addView(view);
         }
+        showContainer();
+    }
+
+    private void showContainer() {
         container.setVisibility(View.VISIBLE);
         pager.setVisibility(View.GONE);
         tabs.setVisibility(View.GONE);

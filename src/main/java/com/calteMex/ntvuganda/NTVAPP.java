@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -15,16 +16,22 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.calteMex.ntvuganda.Search.LogQuickSearch;
+import com.calteMex.ntvuganda.databases.DatabaseHandler;
+import com.calteMex.ntvuganda.databases.DatabaseHelper;
 import com.calteMex.ntvuganda.languages.CustomLanguage;
+import com.calteMex.ntvuganda.model.Program;
 import com.calteMex.ntvuganda.programLineUp.Reminder.model.DbHelper;
 import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
 import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.mikepenz.materialdrawer.util.DrawerUIUtils;
 import com.orm.androrm.DatabaseAdapter;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,6 +177,7 @@ public class NTVAPP extends MultiDexApplication {
         db = dbHelper.getWritableDatabase();
 
         initializeDatabase();
+        storeLineUp();
 
         // The language is applied again in onConfigurationChanged whenever the configuration
         // changes.
@@ -287,6 +295,22 @@ public class NTVAPP extends MultiDexApplication {
         DatabaseAdapter.setDatabaseName(getResources().getString(R.string.database_name));
 
         new DatabaseAdapter(appContext).setModels(models);
+    }
+
+    /**
+     * Stores the week's lineup that ships with the app (res/raw/lineup.json, day_id as
+     * Calendar.DAY_OF_WEEK) while no lineup is stored.
+     */
+    private void storeLineUp() {
+        DatabaseHelper helper = new DatabaseHelper(this);
+        long stored = DatabaseUtils.queryNumEntries(helper.getDb(), "programLineup");
+        helper.close();
+        if (stored > 0) return;
+        DatabaseHandler handler = new DatabaseHandler(this);
+        Reader lineup = new InputStreamReader(getResources().openRawResource(R.raw.lineup));
+        for (Program program : new Gson().fromJson(lineup, Program[].class)) {
+            handler.insertProgramLineUp(program);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.calteMex.ntvuganda;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -13,6 +14,7 @@ import android.widget.*;
 
 import com.calteMex.ntvuganda.adapters.NReportStoriesAdapter;
 import com.calteMex.ntvuganda.databases.DatabaseHandler;
+import com.calteMex.ntvuganda.databases.DatabaseHelper;
 import com.calteMex.ntvuganda.model.NReportStory;
 import com.calteMex.ntvuganda.model.Program;
 import com.calteMex.ntvuganda.programLineUp.Reminder.*;
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -48,6 +52,13 @@ public class LineupReminderTest {
     private final NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     private final DatabaseHandler db = new DatabaseHandler(app);
+
+    /** Takes out the lineup that ships with the app, for the programmes a test stores. */
+    private void clearLineup() {
+        DatabaseHelper helper = new DatabaseHelper(app);
+        helper.getDb().delete("programLineup", null, null);
+        helper.close();
+    }
 
     private void store(int day, int id, String time, String name, String description) {
         Program p = new Program();
@@ -106,14 +117,33 @@ public class LineupReminderTest {
     }
 
     @Test
-    public void lineupListShowsTheDayAndAddAlarmActivitySchedulesTheReminder() {
-        store(today, 1, "20:05:00", "Akawungeezi", "Evening news in Luganda");
-        store(today, 2, "21:00:00", "NTV Tonight", " The night's news ");
-        store(today % 7 + 1, 3, "07:00:00", "Morning Breeze", "Breakfast show");
+    public void theShippedLineupIsStoredOnceAtStartAndShown() {
+        List<Program> programs = db.getLineUp(today);
+        assertEquals(4, programs.size());
+        ReflectionHelpers.callInstanceMethod(app, "storeLineUp");
+        assertEquals(4, db.getLineUp(today).size());
+
+        TestHost.bindMessengerService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.tapDrawer(main, R.string.drawer_lineup);
+        ExpandableListView lineup = (ExpandableListView) ((ViewGroup) main.findViewById(R.id.container)).getChildAt(0);
+        assertEquals(programs.get(3).getProgram(), text(lineup.getChildAt(3), R.id.program));
+        MainActivityTest.tapDrawer(main, R.string.drawer_reminder);
+        Intent reminder = shadowOf(main).getNextStartedActivity();
+        assertEquals(4, Robolectric.buildActivity(LineupList.class, reminder).setup().get().getListView().getCount());
+    }
+
+    @Test
+    public void lineupListShowsTheDayAndAddAlarmActivitySchedulesTheReminderOnThatDay() {
+        clearLineup();
+        int day = (today + 1) % 7 + 1; // the day after tomorrow
+        store(day, 1, "20:05:00", "Akawungeezi", "Evening news in Luganda");
+        store(day, 2, "21:00:00", "NTV Tonight", " The night's news ");
+        store(today, 3, "07:00:00", "Morning Breeze", "Breakfast show");
         assertEquals(2, db.getProgram(2).getProgramID());
         assertNull(db.getProgram(9));
 
-        LineupList list = Robolectric.buildActivity(LineupList.class, new Intent().putExtra("day", today)).setup().get();
+        LineupList list = Robolectric.buildActivity(LineupList.class, new Intent().putExtra("day", day)).setup().get();
         ListView lv = list.getListView();
         assertEquals(2, lv.getChildCount());
         assertEquals("20:05    Akawungeezi", ((TextView) lv.getChildAt(0)).getText().toString());
@@ -132,7 +162,10 @@ public class LineupReminderTest {
         runAlarmService();
         ScheduledAlarm scheduled = reminders().get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.getType());
-        assertEquals(next(21, 0), scheduled.getTriggerAtMs());
+        Calendar due = Calendar.getInstance();
+        due.set(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH) + 2, 21, 0, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        assertEquals(due.getTimeInMillis(), scheduled.getTriggerAtMs());
         AlarmMsg msg = msg(msgId(scheduled));
         assertEquals("A", msg.getStatus());
         Alarm alarm = new Alarm(msg.getAlarmId());
@@ -142,6 +175,7 @@ public class LineupReminderTest {
 
     @Test
     public void drawerLineupShowsTheProgrammesAndItsAlarmButtonSetsAReminder() {
+        clearLineup();
         store(today, 1, "20:05:00", "Akawungeezi", "Evening news in Luganda");
         store(today, 2, "21:00", "Weather", "N/A");
         TestHost.bindMessengerService();
@@ -198,7 +232,7 @@ public class LineupReminderTest {
         assertEquals(UserActivity.class.getName(), open.getComponent().getClassName());
         View user = Robolectric.buildActivity(UserActivity.class, open).setup().get().getWindow().getDecorView();
         assertEquals("NTV Tonight", text(user, R.id.user_reminder_name));
-        assertTrue(text(user, R.id.user_reminder_time).endsWith(" 21:00"));
+        assertEquals(new SimpleDateFormat("yyyy-M-d").format(next(21, 0)) + " 21:00", text(user, R.id.user_reminder_time));
     }
 
     @Test
@@ -237,6 +271,44 @@ public class LineupReminderTest {
         runAlarmService(new Intent(app, AlarmService.class).setAction(AlarmService.CANCEL).putExtra("alarm_id", alarmId));
         assertTrue(reminders().isEmpty());
         assertEquals(0, AlarmMsg.list(NTVAPP.db, alarmId, null, null, null).getCount());
+    }
+
+    @Test
+    public void reminderListFollowsTheRangeAndTimeOptionAndCancels() {
+        long inTenDays = System.currentTimeMillis() + 10 * 86400000L + 30000;
+        remind("Farm Talk", inTenDays, true, false);
+        ReminderDialog.addReminder(app, "Comedy Night", inTenDays + 30 * 86400000L, true, false);
+        runAlarmService();
+        NTVAPP.sp.edit().putString("date_range", "2").commit();
+        ActivityController<ReminderList> screen = Robolectric.buildActivity(ReminderList.class).setup();
+        ListView lv = screen.get().getListView();
+        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
+
+        NTVAPP.sp.edit().putString("date_range", "3").putString("date_format", "d-M-yyyy").putBoolean("time_format", false)
+                .putBoolean("night_mode", true).commit();
+        screen.pause().resume();
+        idle();
+        assertEquals(1, lv.getCount());
+        TextView name = (TextView) lv.getChildAt(0).findViewById(android.R.id.text1);
+        assertEquals("Farm Talk", name.getText().toString());
+        assertEquals(Color.WHITE, name.getCurrentTextColor());
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(inTenDays);
+        assertEquals(new SimpleDateFormat("d-M-yyyy").format(inTenDays) + " " + Util.getActualTime(c.get(Calendar.HOUR_OF_DAY),
+                c.get(Calendar.MINUTE)), text(lv.getChildAt(0), android.R.id.text2));
+
+        NTVAPP.sp.edit().putString("date_range", "0").putString("time_option", "1").commit();
+        screen.pause().resume();
+        idle();
+        assertEquals(2, lv.getCount());
+        assertEquals("In 10 d 0 h 0 min", text(lv.getChildAt(0), android.R.id.text2));
+        lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        runAlarmService();
+        assertEquals(1, lv.getCount());
+        assertEquals(1, reminders().size());
+        assertEquals("Comedy Night", text(lv.getChildAt(0), android.R.id.text1));
     }
 
     @Test

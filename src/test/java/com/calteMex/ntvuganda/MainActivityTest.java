@@ -2,6 +2,7 @@ package com.calteMex.ntvuganda;
 
 import android.app.AlertDialog;
 import android.content.*;
+import android.os.Bundle;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -213,7 +214,8 @@ public class MainActivityTest {
                 + " " + text(header, com.mikepenz.materialdrawer.R.id.material_drawer_account_header_email));
 
         for (Object[] screen : new Object[][]{{R.string.drawer_favorites, FavoritesActivity.class},
-                {R.string.drawer_reminder, LineupList.class}, {R.string.drawer_youtube, YouTubeActivity.class}}) {
+                {R.string.drawer_reminder, LineupList.class}, {R.string.drawer_reminders, ReminderList.class},
+                {R.string.drawer_youtube, YouTubeActivity.class}}) {
             tapDrawer(main, (Integer) screen[0]);
             opened(main, (Class<?>) screen[1]);
         }
@@ -267,6 +269,38 @@ public class MainActivityTest {
         save();
         second.handleMessage(Message.obtain(null, MessengerService.MSG_DATA_LOADED));
         assertEquals(View.GONE, second.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void turningThePhoneKeepsACategoryTabMyReportsAndAnAdvertPage() {
+        DatabaseHandler db = new DatabaseHandler(getApplication());
+        db.insertNReportStory("Flood", "News", "Custom", new ArrayList<String>(), "me@example.com");
+        db.insertAdvert("image", "News", "http://127.0.0.1:9/ad.jpg", "Acme Ltd", 7200,
+                TestHost.serverTime("H:m").format(System.currentTimeMillis() - 600000L), "Buy");
+        getDefaultSharedPreferences(getApplication()).edit().putInt(MainActivity.USER_ACCOUNTS, 1).putString("email1", "me@example.com").commit();
+        save();
+        TestHost.bindMessengerService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        list(main.get(), 2);
+        // Android ends the app in the background, then restores it.
+        Bundle state = new Bundle();
+        main.saveInstanceState(state).pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup(state);
+        idle();
+        assertEquals("Sports latest", text(card(list(main.get(), 2), 0), R.id.titleView));
+        tapDrawer(main.get(), R.string.drawer_reports);
+        main.recreate();
+        idle();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.container).getVisibility());
+        assertEquals(1, ((RecyclerView) main.get().findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        // News: "News latest", "News older", then the advert, shown beside the page opened.
+        ActivityController<ArticleDetail> article = Robolectric.buildActivity(ArticleDetail.class,
+                new Intent(getApplication(), ArticleDetail.class).putExtra("postCategory", "News").putExtra("storyID", 1)).setup();
+        article.recreate();
+        idle();
+        ViewPager pager = (ViewPager) article.get().findViewById(R.id.pager);
+        assertEquals("Buy", text(((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView(), R.id.adText));
     }
 
     static void useCard(MainActivity main, RecyclerView list, int position, int nid, String title) {

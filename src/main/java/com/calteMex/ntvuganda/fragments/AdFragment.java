@@ -20,7 +20,6 @@ public class AdFragment extends Fragment {
     private static final String KEY_DESCRIPTION = "AdFragment:desc";
     private ImageView mImageView;
     private TextView mDesc;
-    private Context context;
     private String mImageUrl;
     private String description;
     private View rootView;
@@ -51,8 +50,8 @@ public class AdFragment extends Fragment {
         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mDesc = (TextView) rootView.findViewById(R.id.adText);
         mDesc.setText(description);
-        // The placeholder shows until the image loads. context is only ever set by newInstance.
-        Glide.with(context).load(mImageUrl).placeholder(R.drawable.placeholder).into(mImageView);
+        // The placeholder shows until the image loads, for as long as this fragment's activity lives.
+        Glide.with(this).load(mImageUrl).placeholder(R.drawable.placeholder).into(mImageView);
         return rootView;
 
     }
@@ -63,7 +62,6 @@ public class AdFragment extends Fragment {
      */
     public static Fragment newInstance( String desc, String url,Context context) {
         AdFragment f = new AdFragment();
-        f.context = context;
         f.mImageUrl = url;
         f.description = desc;
         return f;

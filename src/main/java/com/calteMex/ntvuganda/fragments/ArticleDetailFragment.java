@@ -30,15 +30,14 @@ import java.util.List;
 public class ArticleDetailFragment extends Fragment {
     private static final int REQ_START_STANDALONE_PLAYER = 1;
     private static final int REQ_RESOLVE_SERVICE_MISSING = 2;
-    private Context context;
     private NewsItem newsItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The story lives in a field, not in arguments, so the instance is retained across
-        // configuration changes, as AdFragment does.
+        // The story is kept in the arguments, so a page that Android re-creates shows it again.
         setRetainInstance(true);
+        newsItem = (NewsItem) getArguments().getSerializable("newsItem");
     }
 
     @Override
@@ -53,7 +52,7 @@ public class ArticleDetailFragment extends Fragment {
 
         title.setText(Html.fromHtml(newsItem.getTitle()));
         Glide.with(this).load(newsItem.getThumbnailURL()).placeholder(R.drawable.placeholder).into(image);
-        Util.setTime(newsItem.getPubDate(), date, context);
+        Util.setTime(newsItem.getPubDate(), date, getActivity());
         category.setText(newsItem.getCategory());
         content.setText(Html.fromHtml(newsItem.getContent()));
 
@@ -76,8 +75,9 @@ public class ArticleDetailFragment extends Fragment {
      */
     public static Fragment newInstance(Context context, Object newsItem) {
         ArticleDetailFragment f = new ArticleDetailFragment();
-        f.context = context;
-        f.newsItem = (NewsItem) newsItem;
+        Bundle args = new Bundle();
+        args.putSerializable("newsItem", (NewsItem) newsItem);
+        f.setArguments(args);
         return f;
     }
 

@@ -57,12 +57,14 @@ public class NewsListFragment extends Fragment implements OnNewsItemClickListene
     private FabRegistrar mFabRegistrar;
 
     /**
-     * category lives only in this field, not in arguments. setRetainInstance in onCreate keeps the
-     * instance, and so the field, across configuration changes.
+     * category goes into the arguments, so a fragment that Android re-creates reads it again in
+     * onCreate.
      */
     public static NewsListFragment newInstance(String category) {
         NewsListFragment bbcLocal = new NewsListFragment();
-        bbcLocal.category = category;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        bbcLocal.setArguments(args);
         return bbcLocal;
     }
 
@@ -70,6 +72,7 @@ public class NewsListFragment extends Fragment implements OnNewsItemClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        category = getArguments().getString("category");
         db = new DatabaseHandler(getActivity());
 
         displayItems = new ArrayList<>();

@@ -46,17 +46,14 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
     private ArrayList<String> imageURls = new ArrayList<>();
 
     /**
-     * db, email and mContext are set straight on the instance. onCreateView relies on db and
-     * email, so create the fragment through this method.
+     * email goes into the arguments; onCreate reads it and takes db and mContext from the current
+     * activity, so a fragment that Android re-creates has them too.
      */
     public static NreportStoriesFragment newInstance(Context mContext, String email) {
         Bundle args = new Bundle();
         NreportStoriesFragment fragment = new NreportStoriesFragment();
         args.putString("email", email);
         fragment.setArguments(args);
-        fragment.db = new DatabaseHandler(mContext);
-        fragment.email = email;
-        fragment.mContext = mContext;
         return fragment;
     }
 
@@ -78,6 +75,9 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        mContext = getActivity();
+        db = new DatabaseHandler(mContext);
+        email = getArguments().getString("email");
     }
 
     @Override

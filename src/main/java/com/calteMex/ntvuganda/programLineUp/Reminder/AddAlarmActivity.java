@@ -12,8 +12,8 @@ import com.calteMex.ntvuganda.programLineUp.ReminderDialog;
 import java.util.Calendar;
 
 /**
- * Sets a reminder for a programme picked in LineupList (extras "Program", "Time", "Description"):
- * Save stores it for the next time the programme's time comes round.
+ * Sets a reminder for a programme picked in LineupList (extras "Program", "Time", "Description",
+ * "day"): Save stores it for the programme's next showing on its day.
  */
 public class AddAlarmActivity extends Activity {
 
@@ -24,10 +24,11 @@ public class AddAlarmActivity extends Activity {
 
         final String program = getIntent().getStringExtra("Program");
         final String time = getIntent().getStringExtra("Time");
+        final int day = getIntent().getIntExtra("day", 0);
         final CheckBox sound = (CheckBox) findViewById(R.id.add_alarm_sound);
         final CheckBox insistent = (CheckBox) findViewById(R.id.add_alarm_insistent);
 
-        Calendar when = ReminderDialog.nextTime(time, 0);
+        Calendar when = ReminderDialog.nextTime(time, day);
         ((TextView) findViewById(R.id.add_alarm_program)).setText(program);
         ((TextView) findViewById(R.id.add_alarm_time)).setText(
                 Util.getActualTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)));
@@ -37,7 +38,7 @@ public class AddAlarmActivity extends Activity {
             @Override
             public void onClick(View v) {
                 ReminderDialog.addReminder(AddAlarmActivity.this, program,
-                        ReminderDialog.nextTime(time, 0).getTimeInMillis(),
+                        ReminderDialog.nextTime(time, day).getTimeInMillis(),
                         sound.isChecked(), insistent.isChecked());
                 finish();
             }

@@ -51,6 +51,7 @@ public class LineupList extends ListActivity{
 	    		intent.putExtra("Program", programList.get(position).getProgram().trim());
 	    		intent.putExtra("Time", programList.get(position).getTime().trim());
 	    		intent.putExtra("Description", programList.get(position).getDescription().trim());
+	    		intent.putExtra("day", day);
 	    		startActivity(intent);
 	    		// This list is closed, so back from AddAlarmActivity skips it.
 	    		finish();

@@ -3,7 +3,6 @@ package com.calteMex.ntvuganda.programLineUp.Reminder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.calteMex.ntvuganda.NTVAPP;
@@ -11,7 +10,9 @@ import com.calteMex.ntvuganda.R;
 import com.calteMex.ntvuganda.programLineUp.Reminder.model.Alarm;
 import com.calteMex.ntvuganda.programLineUp.Reminder.model.AlarmMsg;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The reminder a notification stands for (extras "_id" of its AlarmMsg and "alarm_id"): the
@@ -47,7 +48,7 @@ public class UserActivity extends Activity {
         when.setTimeInMillis(msg.getDateTime());
         ((TextView) findViewById(R.id.user_reminder_name)).setText(alarm.getName());
         ((TextView) findViewById(R.id.user_reminder_time)).setText(Util.concat(
-                DateFormat.getMediumDateFormat(this).format(when.getTime()), " ",
+                new SimpleDateFormat(NTVAPP.getDateFormat(), Locale.getDefault()).format(when.getTime()), " ",
                 Util.getActualTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE))));
     }
 }
