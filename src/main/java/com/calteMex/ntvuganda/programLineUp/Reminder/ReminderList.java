@@ -19,11 +19,9 @@ import com.calteMex.ntvuganda.R;
 import com.calteMex.ntvuganda.programLineUp.Reminder.model.Alarm;
 import com.calteMex.ntvuganda.programLineUp.Reminder.model.AlarmMsg;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The reminders still to come (active AlarmMsg rows) within the "Reminders shown" range: each
@@ -100,16 +98,13 @@ public class ReminderList extends ListActivity {
         return text;
     }
 
-    /** "2016-1-31 20:05" in the date and time formats set, or "In 0 d 2 h 5 min" when the time left is asked for. */
+    /** Util.getActualDateTime, or "In 0 d 2 h 5 min" when the time left is asked for. */
     private String when(long dateTime) {
         if (NTVAPP.showRemainingTime()) {
             long minutes = Math.max(0, dateTime - System.currentTimeMillis()) / 60000;
             return getString(R.string.reminder_remaining, minutes / (24 * 60), minutes / 60 % 24, minutes % 60);
         }
-        Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(dateTime);
-        return Util.concat(new SimpleDateFormat(NTVAPP.getDateFormat(), Locale.getDefault()).format(when.getTime()), " ",
-                Util.getActualTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)));
+        return Util.getActualDateTime(dateTime);
     }
 
     /** Yes marks the message cancelled and has AlarmService take its alarm off AlarmManager. */

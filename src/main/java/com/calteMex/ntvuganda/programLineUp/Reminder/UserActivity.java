@@ -10,9 +10,6 @@ import com.calteMex.ntvuganda.R;
 import com.calteMex.ntvuganda.programLineUp.Reminder.model.Alarm;
 import com.calteMex.ntvuganda.programLineUp.Reminder.model.AlarmMsg;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The reminder a notification stands for (extras "_id" of its AlarmMsg and "alarm_id"): the
@@ -44,11 +41,7 @@ public class UserActivity extends Activity {
         AlarmMsg msg = new AlarmMsg(intent.getLongExtra("_id", -1));
         msg.load(NTVAPP.db);
 
-        Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(msg.getDateTime());
         ((TextView) findViewById(R.id.user_reminder_name)).setText(alarm.getName());
-        ((TextView) findViewById(R.id.user_reminder_time)).setText(Util.concat(
-                new SimpleDateFormat(NTVAPP.getDateFormat(), Locale.getDefault()).format(when.getTime()), " ",
-                Util.getActualTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE))));
+        ((TextView) findViewById(R.id.user_reminder_time)).setText(Util.getActualDateTime(msg.getDateTime()));
     }
 }

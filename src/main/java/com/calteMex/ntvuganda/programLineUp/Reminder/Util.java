@@ -2,6 +2,8 @@ package com.calteMex.ntvuganda.programLineUp.Reminder;
 
 import com.calteMex.ntvuganda.NTVAPP;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -22,5 +24,15 @@ public class Util {
         }
         int hour12 = hour % 12 == 0 ? 12 : hour % 12;
         return String.format(Locale.US, "%d:%02d %s", hour12, minute, hour < 12 ? "AM" : "PM");
+    }
+
+    /**
+     * "2016-1-31 20:05": the date in the date_format setting, then the time as getActualTime writes it.
+     */
+    public static String getActualDateTime(long dateTime) {
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(dateTime);
+        return concat(new SimpleDateFormat(NTVAPP.getDateFormat(), Locale.getDefault()).format(when.getTime()), " ",
+                getActualTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)));
     }
 }
