@@ -51,6 +51,8 @@ public class PushAndAdvertTest {
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final TimeZone zone = TimeZone.getDefault();
     private final int title = android.support.v7.appcompat.R.id.alertTitle, message = android.R.id.message;
+    /** One clock for a test's adverts, so that a repeated push names the same minute. */
+    private final long now = System.currentTimeMillis();
     private DatabaseHandler db;
     private GCMListenerService service;
 
@@ -83,7 +85,7 @@ public class PushAndAdvertTest {
     /** An advert starting minutes from now, sent in the server's time (GMT+3). */
     private void pushAdvert(String cat, String image, long minutes, int seconds) throws InterruptedException {
         push("category", "ad", "message", "{\"nodes\":[{\"node\":{\"description\":\"Buy " + cat + "\",\"cat\":\"" + cat
-                + "\",\"type\":\"banner\",\"time\":\"" + serverTime("H:mm").format(new Date(System.currentTimeMillis() + minutes * MIN))
+                + "\",\"type\":\"banner\",\"time\":\"" + serverTime("H:mm").format(new Date(now + minutes * MIN))
                 + "\",\"duration\":" + seconds + ",\"owner\":\"acme\",\"image\":\"http://127.0.0.1:9/" + image + "\",\"id\":7}}]}");
     }
 
