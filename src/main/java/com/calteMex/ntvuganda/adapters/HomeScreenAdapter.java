@@ -246,7 +246,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
                     holder.playButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showVideoPlayDialog(holder.VIDEO_ID);
+                            showVideoPlayDialog(mContext, holder.VIDEO_ID);
                         }
                     });
 
@@ -294,7 +294,11 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
         }
     }
 
-    private void showVideoPlayDialog(final String VIDEO_ID) {
+    /**
+     * Asks first, then plays the video; a story page's play button (ArticleDetailFragment) asks the
+     * same way.
+     */
+    public static void showVideoPlayDialog(final Activity mContext, final String VIDEO_ID) {
         new MaterialDialog.Builder(mContext)
                 .theme(Theme.LIGHT)
                 .title(R.string.video_dialog_title)
@@ -311,7 +315,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
                             // The intent is checked first because starting an activity that
                             // nothing can handle would throw. If it can't be resolved, the user is
                             // offered the YouTube service install or update.
-                            if (canResolveIntent(intent)) {
+                            if (canResolveIntent(mContext, intent)) {
                                 mContext.startActivityForResult(intent, REQ_START_STANDALONE_PLAYER);
                             } else {
                                 // Could not resolve the intent - must need to install or update the YouTube API service.
@@ -328,7 +332,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
                 .show();
     }
 
-    private boolean canResolveIntent(Intent intent) {
+    private static boolean canResolveIntent(Activity mContext, Intent intent) {
         // An empty or null list means no installed activity accepts the intent.
         List<ResolveInfo> resolveInfo = mContext.getPackageManager().queryIntentActivities(intent, 0);
         return resolveInfo != null && !resolveInfo.isEmpty();

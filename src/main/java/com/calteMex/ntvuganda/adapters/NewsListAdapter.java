@@ -3,22 +3,18 @@ package com.calteMex.ntvuganda.adapters;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import com.calteMex.ntvuganda.MainActivity;
 import com.calteMex.ntvuganda.R;
 import com.calteMex.ntvuganda.databases.DatabaseHandler;
 import com.calteMex.ntvuganda.interfaces.OnLikeListener;
@@ -27,7 +23,7 @@ import com.calteMex.ntvuganda.layouts.ButtonType;
 import com.calteMex.ntvuganda.layouts.LikeButton;
 import com.calteMex.ntvuganda.model.Advert;
 import com.calteMex.ntvuganda.model.NewsItem;
-import com.calteMex.ntvuganda.util.Dates;
+import com.calteMex.ntvuganda.util.Util;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -54,7 +50,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
     private Typeface mDescriptionFont;
     private Typeface mOtherFont;
     private int lastPosition = -1;
-    SharedPreferences sp;
 
     public NewsListAdapter(Context context, ArrayList<Object> object_map, OnNewsItemClickListener mOnItemRecycleViewClickListener) {
         super();
@@ -67,9 +62,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
         mTitleFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
         mDescriptionFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Medium.ttf");
         mOtherFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Light.ttf");
-        if (sp==null) {
-            sp =mContext.getSharedPreferences(MainActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        }
         db = new DatabaseHandler(context);
 
     }
@@ -184,7 +176,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
 
 
 
-        setTime(((NewsItem)contents.get(position)).getPubDate(), holder.mDate);
+        Util.setTime(((NewsItem)contents.get(position)).getPubDate(), holder.mDate, mContext);
 
         // The position is stored as a tag and parsed back on click. The listener therefore
         // receives the position from bind time, together with this adapter.
@@ -278,60 +270,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
         }
 
         return TYPE_NEWS_ITEM;
-    }
-
-    /**
-     * Writes a relative age for a publication time in epoch milliseconds. A date of zero means no
-     * date and leaves the view unchanged.
-     */
-    void setTime(long date, TextView mDate) {
-        if (date != 0) {
-            String time = "";
-            long diff = System.currentTimeMillis() - date;
-
-            // Integer division already truncates, so floor changes nothing. For example, a diff of
-            // 90,000 ms gives 1 minute, "1 min ago", and anything under 60,000 ms gives "just
-            // now".
-            if ((diff < DateUtils.HOUR_IN_MILLIS) && diff > 0) {
-                int minutes = (int) Math.floor(diff / 1000 / 60);
-                time = "" + (minutes == 0 ? "just now" : (minutes == 1 ? minutes + " min ago" : (minutes) + " mins ago"));
-            } else if ((diff < DateUtils.DAY_IN_MILLIS) && diff > 0) {
-                // For example, a diff of 9,000,000 ms (2.5 h) gives 2, "2 hrs ago".
-                int hours = (int) Math.floor(diff / 1000 / 60 / 60);
-                time = "" + (hours == 1 ? hours + " hr ago" : (hours) + " hrs ago");
-            } else if (diff > 0) {
-
-                // Bands are half-open. From 24 to 48 hours the label is "Yesterday", from 48 to 72
-                // hours "3 days ago", and so on. From four weeks on, the date itself is formatted.
-                time = "" + ((diff < DateUtils.DAY_IN_MILLIS * 2) ? "Yesterday" :
-                        (diff < DateUtils.DAY_IN_MILLIS * 3) ? "3 days ago" :
-                                (diff < DateUtils.DAY_IN_MILLIS * 4) ? "4 days ago" :
-                                        (diff < DateUtils.DAY_IN_MILLIS * 5) ? "5days ago" :
-                                                (diff < DateUtils.DAY_IN_MILLIS * 6) ? "6 days ago" :
-                                                        (diff < DateUtils.WEEK_IN_MILLIS) ? "1 week ago" :
-                                                                (diff < DateUtils.WEEK_IN_MILLIS * 2) ? "2 weeks ago" :
-                                                                        (diff < DateUtils.WEEK_IN_MILLIS * 3) ? "3 weeks ago" :
-                                                                                (diff < DateUtils.WEEK_IN_MILLIS * 4) ? "A month ago" :
-                                    Dates.postDateMainListItemFormat.format(date));
-            } else if (diff < 0) {
-                // A publication time in the future is treated as a wrong device clock, and this
-                // dialog appears once: showing it sets the AlreadyShown preference.
-                if (!sp.getBoolean("AlreadyShown", false)) {
-                    new MaterialDialog.Builder(mContext)
-                            .title("Check Your Date & Time")
-                            .content("Please Correct the Date and Timezone from" +
-                                    " System settings. Click OK to proceed")
-                            .positiveText("Accept")
-                            .negativeText("Decline")
-                            .show();
-                    sp.edit().putBoolean("AlreadyShown", true).apply();
-
-                }
-            }
-            // A diff of exactly zero, or a future time, matches no band and clears the label.
-            mDate.setText(time);
-        }
-
     }
 
     /**

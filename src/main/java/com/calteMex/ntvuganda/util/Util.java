@@ -53,36 +53,45 @@ public class Util {
     }
 
     /**
-     * Writes a story's age, the way NewsListAdapter.setTime does: minutes, hours, "Yesterday", days
-     * and weeks, then the date itself from four weeks on. A date of zero leaves the view alone; a
-     * date in the future clears it and asks once for the clock to be corrected, setting AlreadyShown.
+     * Writes a story's age in the lists and pages: minutes, hours, "Yesterday", days and weeks,
+     * then the date itself from four weeks on. A date of zero leaves the view alone; a date in the
+     * future clears it and asks once for the clock to be corrected, setting AlreadyShown.
      */
-    public static void setTime(long date, TextView mDate, Context context) {
+    public static void setTime(long date, TextView mDate, Context mContext) {
         if (date != 0) {
             String time = "";
             long diff = System.currentTimeMillis() - date;
 
+            // Integer division already truncates, so floor changes nothing. For example, a diff of
+            // 90,000 ms gives 1 minute, "1 min ago", and anything under 60,000 ms gives "just
+            // now".
             if ((diff < DateUtils.HOUR_IN_MILLIS) && diff > 0) {
-                int minutes = (int) (diff / 1000 / 60);
-                time = minutes == 0 ? "just now" : (minutes == 1 ? minutes + " min ago" : minutes + " mins ago");
+                int minutes = (int) Math.floor(diff / 1000 / 60);
+                time = "" + (minutes == 0 ? "just now" : (minutes == 1 ? minutes + " min ago" : (minutes) + " mins ago"));
             } else if ((diff < DateUtils.DAY_IN_MILLIS) && diff > 0) {
-                int hours = (int) (diff / 1000 / 60 / 60);
-                time = hours == 1 ? hours + " hr ago" : hours + " hrs ago";
+                // For example, a diff of 9,000,000 ms (2.5 h) gives 2, "2 hrs ago".
+                int hours = (int) Math.floor(diff / 1000 / 60 / 60);
+                time = "" + (hours == 1 ? hours + " hr ago" : (hours) + " hrs ago");
             } else if (diff > 0) {
-                time = (diff < DateUtils.DAY_IN_MILLIS * 2) ? "Yesterday" :
+
+                // Bands are half-open. From 24 to 48 hours the label is "Yesterday", from 48 to 72
+                // hours "3 days ago", and so on. From four weeks on, the date itself is formatted.
+                time = "" + ((diff < DateUtils.DAY_IN_MILLIS * 2) ? "Yesterday" :
                         (diff < DateUtils.DAY_IN_MILLIS * 3) ? "3 days ago" :
-                        (diff < DateUtils.DAY_IN_MILLIS * 4) ? "4 days ago" :
-                        (diff < DateUtils.DAY_IN_MILLIS * 5) ? "5days ago" :
-                        (diff < DateUtils.DAY_IN_MILLIS * 6) ? "6 days ago" :
-                        (diff < DateUtils.WEEK_IN_MILLIS) ? "1 week ago" :
-                        (diff < DateUtils.WEEK_IN_MILLIS * 2) ? "2 weeks ago" :
-                        (diff < DateUtils.WEEK_IN_MILLIS * 3) ? "3 weeks ago" :
-                        (diff < DateUtils.WEEK_IN_MILLIS * 4) ? "A month ago" :
-                        Dates.postDateMainListItemFormat.format(date);
+                                (diff < DateUtils.DAY_IN_MILLIS * 4) ? "4 days ago" :
+                                        (diff < DateUtils.DAY_IN_MILLIS * 5) ? "5days ago" :
+                                                (diff < DateUtils.DAY_IN_MILLIS * 6) ? "6 days ago" :
+                                                        (diff < DateUtils.WEEK_IN_MILLIS) ? "1 week ago" :
+                                                                (diff < DateUtils.WEEK_IN_MILLIS * 2) ? "2 weeks ago" :
+                                                                        (diff < DateUtils.WEEK_IN_MILLIS * 3) ? "3 weeks ago" :
+                                                                                (diff < DateUtils.WEEK_IN_MILLIS * 4) ? "A month ago" :
+                                    Dates.postDateMainListItemFormat.format(date));
             } else if (diff < 0) {
-                SharedPreferences sp = context.getSharedPreferences(MainActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
+                // A publication time in the future is treated as a wrong device clock, and this
+                // dialog appears once: showing it sets the AlreadyShown preference.
+                SharedPreferences sp = mContext.getSharedPreferences(MainActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
                 if (!sp.getBoolean("AlreadyShown", false)) {
-                    new MaterialDialog.Builder(context)
+                    new MaterialDialog.Builder(mContext)
                             .title("Check Your Date & Time")
                             .content("Please Correct the Date and Timezone from" +
                                     " System settings. Click OK to proceed")
@@ -90,8 +99,10 @@ public class Util {
                             .negativeText("Decline")
                             .show();
                     sp.edit().putBoolean("AlreadyShown", true).apply();
+
                 }
             }
+            // A diff of exactly zero, or a future time, matches no band and clears the label.
             mDate.setText(time);
         }
     }
