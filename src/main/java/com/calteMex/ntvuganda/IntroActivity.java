@@ -113,6 +113,10 @@ public class IntroActivity extends AppIntro implements ServiceManager.MessageRec
 
     @Override
     public void handleMessage(android.os.Message msg) {
+        // 16: a load started; 10 and 9: it finished or stopped.
+        if (msg.what == 16 || msg.what == 10 || msg.what == 9) {
+            loadInProgress = msg.what == 16;
+        }
         // 3: app became visible
         if (msg.what == 3) {
             // only load if it hasn't been loaded in the last hour

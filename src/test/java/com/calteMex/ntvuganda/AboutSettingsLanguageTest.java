@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calteMex.ntvuganda.fragments.AboutFragment;
 import com.calteMex.ntvuganda.programLineUp.Reminder.SettingsActivity;
 import com.calteMex.ntvuganda.programLineUp.Reminder.Util;
 
@@ -63,6 +64,9 @@ public class AboutSettingsLanguageTest {
         assertTrue(aboutAfterTapping(main, R.string.drawer_developer, R.id.profile).startsWith("Sample Works Limited"));
         assertEquals(View.GONE, main.findViewById(R.id.contentTextView).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.developerView).getVisibility());
+        // Without arguments it shows the first text.
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new AboutFragment()).commitNow();
+        assertTrue(((TextView) main.findViewById(R.id.contentTextView)).getText().toString().startsWith("NTV-Uganda went on air"));
     }
 
     private static List<Object> getters() {

@@ -113,6 +113,10 @@ public class IntroSignInTest {
         assertEquals("Bo Ike", prefs.getString("username1", null));
         assertFalse(prefs.contains("photoUrl1"));
         assertOpensMain(intro);
+        // The same account again keeps its slot.
+        prefs.edit().remove(IntroActivity.PREFERENCES_INTRO_SHOWN).commit();
+        signIn(TestHost.launchIntro(), Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertEquals(1, prefs.getInt(MainActivity.USER_ACCOUNTS, 0));
     }
 
     @Test

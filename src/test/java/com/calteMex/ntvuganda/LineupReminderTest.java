@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.calteMex.ntvuganda.adapters.ExpandableAdapter;
 import com.calteMex.ntvuganda.adapters.NReportStoriesAdapter;
 import com.calteMex.ntvuganda.databases.DatabaseHandler;
 import com.calteMex.ntvuganda.databases.DatabaseHelper;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -210,6 +212,12 @@ public class LineupReminderTest {
         when.setTimeInMillis(next(20, 5));
         if (when.get(Calendar.DAY_OF_WEEK) != today) when.add(Calendar.DAY_OF_MONTH, 6);
         assertEquals(when.getTimeInMillis(), reminders().get(0).getTriggerAtMs());
+
+        // The row's popup menu, too, reminds of that row's programme, not of the last row bound.
+        ((ExpandableAdapter) lineup.getExpandableListAdapter()).onPopupButtonClick(first.findViewById(R.id.setAlarm));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Remind me: Akawungeezi"));
     }
 
     @Test

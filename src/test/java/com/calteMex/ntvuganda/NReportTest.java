@@ -96,6 +96,7 @@ public class NReportTest {
                 vid + " video", aud + " audio", dir + "/gone.png image")), "me@example.com");
         long sent = db.insertNReportStory("Fire", "Sports", "Template", new ArrayList<String>(), "me@example.com");
         db.updateNreportStatus(sent);
+        db.insertNReportStory("Rain", "News", "Custom", new ArrayList<String>(), "me@example.com");
 
         RecyclerView list = openReports();
         assertFalse(hintShown());
@@ -109,6 +110,9 @@ public class NReportTest {
         status = (TextView) sentRow.findViewById(R.id.storyStatus);
         assertEquals("Submitted", status.getText().toString());
         assertEquals(app.getResources().getColor(R.color.md_green_800), status.getCurrentTextColor());
+        // A pending row bound after it does not recolour the submitted row's icon.
+        assertNotSame(((ImageView) sentRow.findViewById(R.id.statusImage)).getDrawable(),
+                ((ImageView) list.getChildAt(2).findViewById(R.id.statusImage)).getDrawable());
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(db.getNReportStories("").get(0).getDateCreated());

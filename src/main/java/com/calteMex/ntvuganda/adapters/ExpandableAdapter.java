@@ -141,6 +141,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         final TextView program= (TextView)convertView.findViewById(R.id.program);
         imgButton=(View) convertView.findViewById(R.id.setAlarm);
         prog= this.programList.get(groupPosition);
+        imgButton.setTag(prog);
         program.setTypeface(font);
         time.setTypeface(font);
         program.setText(prog.getProgram());
@@ -186,7 +187,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The menu action uses prog, which is the program from the latest getGroupView call.
+     * The menu action uses the program of the row whose button was tapped, kept in its tag.
      */
     public void onPopupButtonClick(View button) {
         PopupMenu popup = new PopupMenu(ctx, button);
@@ -195,7 +196,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                reminder= ReminderDialog.show(context,prog, Day);
+                reminder= ReminderDialog.show(context, (Program) button.getTag(), Day);
                 return true;
             }
         });

@@ -150,16 +150,16 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
 
             if(mItems.get(position).getmStatus().equalsIgnoreCase("pending")){
                 holder.mStoryStatus.setTextColor(mContext.getResources().getColor(R.color.md_red_900));
-                // colorRes recolours the shared statusImage drawable in place. Every holder
-                // currently showing that same drawable changes colour with it.
-                statusImage.colorRes(R.color.md_red_900);
+                // A drawable of its own, so the rows already showing statusImage keep their colour.
+                statusImage = new IconicsDrawable(mContext).icon(GoogleMaterial.Icon.gmd_timelapse).colorRes(R.color.md_red_900).sizeDp(24);
+                holder.mStoryStatusImage.setImageDrawable(statusImage);
             }else{
                 // Any status other than "pending" is shown as "Submitted", which replaces the text
                 // set earlier from getmStatus().
                 holder.mStoryStatus.setText("Submitted");
                 holder.mStoryStatus.setTextColor(mContext.getResources().getColor(R.color.md_green_800));
-                // After this line the field points to the green drawable, and later binds set and
-                // recolour that drawable instead.
+                // After this line the field points to the green drawable, which later binds set
+                // first and then replace.
                 statusImage = new IconicsDrawable(mContext).icon(GoogleMaterial.Icon.gmd_timelapse).colorRes(R.color.md_green_800).sizeDp(24);
                 holder.mStoryStatusImage.setImageDrawable(statusImage);
             }

@@ -109,8 +109,8 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
 
     /**
      * Uses the same bands as the list adapter's setTime but with shorter labels. For example,
-     * 90,000 ms gives "1 min" and 9,000,000 ms gives "2 hrs". A zero date leaves the view
-     * unchanged, while an equal or future time clears it.
+     * 90,000 ms gives "1 min" and 9,000,000 ms gives "2 hrs". A zero date, an equal or a
+     * future time clears the view.
      */
     void setTime(long date, TextView mDate) {
         if (date != 0) {
@@ -153,6 +153,8 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
                 }
             }
             mDate.setText(time);
+        } else {
+            mDate.setText("");
         }
 
     }

@@ -164,9 +164,8 @@ public final class AboutFragment extends Fragment {
             // that path or createFromAsset throws.
             font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
             contentTextView.setTypeface(font);
-             // getInt returns 0 when "position" is absent, so a missing position shows the first
-             // text.
-             int position = args.getInt("position");
+             // A missing position, or no arguments at all, shows the first text.
+             int position = args == null ? 0 : args.getInt("position");
 
             // Any position other than 0, 1 or 2 leaves the view without content.
             switch (position) {

@@ -126,9 +126,10 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
         int position = mRecyclerView.getChildAdapterPosition(v);
         NReportStory item = items.get(position);
 
-        // Each audio, video or image attachment becomes its trimmed path with the type appended.
-        // For example, path " a.jpg " with type "image" gives "a.jpgimage". Other types are
-        // skipped.
+        // Each audio, video or image attachment of this story becomes its trimmed path with the
+        // type appended. For example, path " a.jpg " with type "image" gives "a.jpgimage". Other
+        // types are skipped.
+        imageURls.clear();
         for (Attachment attachments: item.getAttachments()){
             switch (attachments.getAttachmentType()) {
                 case "audio":

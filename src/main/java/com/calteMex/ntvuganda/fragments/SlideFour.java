@@ -211,10 +211,10 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
 
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     // Accounts are stored in numbered slots. With USER_ACCOUNTS at 2, this sign-in
-                    // writes "username3", "userid3" and so on and raises the count to 3. Every
-                    // successful sign-in takes a new slot, including a repeat of the same account.
+                    // writes "username3", "userid3" and so on and raises the count to 3. A repeat
+                    // of the newest account keeps its slot.
                     number_of_accounts = mSharedPreferences.getInt(MainActivity.USER_ACCOUNTS, 0);
-                    number_of_accounts += 1;
+                    if (!String.valueOf(account.getId()).equals(mSharedPreferences.getString("userid" + number_of_accounts, null))) number_of_accounts += 1;
                     editor.putInt(MainActivity.USER_ACCOUNTS, number_of_accounts);
                     editor.putString("username" + number_of_accounts, userName);
                     editor.putString("userid" + number_of_accounts, account.getId());
@@ -264,7 +264,7 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
                 // Facebook save, because all three share the USER_ACCOUNTS counter and key
                 // prefixes.
                 number_of_accounts = mSharedPreferences.getInt(MainActivity.USER_ACCOUNTS, 0);
-                number_of_accounts += 1;
+                if (!String.valueOf(account.getId()).equals(mSharedPreferences.getString("userid" + number_of_accounts, null))) number_of_accounts += 1;
                 editor.putInt(MainActivity.USER_ACCOUNTS, number_of_accounts);
                 editor.putString("username" + number_of_accounts, userName);
                 editor.putString("userid" + number_of_accounts, account.getId());
@@ -410,19 +410,20 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
         if (user != null) {
 
             try {
-                // getString throws JSONException when a field is absent, for example "email" or
-                // "link". The catch then skips the whole save, so no slot is written.
+                // getString throws JSONException when "name" or "id" is absent, and the catch then
+                // skips the whole save. An account may withhold its email or link: those are stored
+                // empty.
                 String userName = user.getString("name");
                 ImageRequest picture = getImageRequest();
                 // Falls back to a fixed avatar URL when no image request is available.
                 String photoUrl = (picture != null) ? picture.getImageUri().toString() : "http://pcwallart.com/images/generic-avatar-icon-wallpaper-2.jpg";
-                String email = user.getString("email");
+                String email = user.optString("email");
                 String id = user.getString("id");
-                String link = user.getString("link");
+                String link = user.optString("link");
 
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 number_of_accounts = mSharedPreferences.getInt(MainActivity.USER_ACCOUNTS, 0);
-                number_of_accounts += 1;
+                if (!id.equals(mSharedPreferences.getString("userid" + number_of_accounts, null))) number_of_accounts += 1;
                 editor.putInt(MainActivity.USER_ACCOUNTS, number_of_accounts);
                 editor.putString("username" + number_of_accounts, userName);
                 editor.putString("userid" + number_of_accounts, id);

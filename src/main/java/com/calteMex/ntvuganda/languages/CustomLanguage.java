@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import java.util.Locale;
 
@@ -35,7 +36,8 @@ public class CustomLanguage{
                 } else {
                     if (languageCode.contains("-r") || languageCode.contains("-")) {
                         final String[] split = languageCode.split("\\-(r)?");
-                        locale = new Locale(split[0], split[1]);
+                        // "en-" has no region: the language alone.
+                        locale = split.length > 1 ? new Locale(split[0], split[1]) : new Locale(split[0]);
                     } else {
                         locale = new Locale(languageCode);
                     }
@@ -48,6 +50,7 @@ public class CustomLanguage{
                     Locale.setDefault(locale);
                 }
             } catch (Exception e) {
+                Log.w("CustomLanguage", "Language not applied: " + languageCode, e);
             }
         }
     }

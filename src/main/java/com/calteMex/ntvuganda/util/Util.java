@@ -54,8 +54,8 @@ public class Util {
 
     /**
      * Writes a story's age in the lists and pages: minutes, hours, "Yesterday", days and weeks,
-     * then the date itself from four weeks on. A date of zero leaves the view alone; a date in the
-     * future clears it and asks once for the clock to be corrected, setting AlreadyShown.
+     * then the date itself from four weeks on. A date of zero clears the view, so a recycled row
+     * keeps no other story's age; a date in the future clears it too and asks once for the clock to be corrected, setting AlreadyShown.
      */
     public static void setTime(long date, TextView mDate, Context mContext) {
         if (date != 0) {
@@ -104,6 +104,8 @@ public class Util {
             }
             // A diff of exactly zero, or a future time, matches no band and clears the label.
             mDate.setText(time);
+        } else {
+            mDate.setText("");
         }
     }
 

@@ -79,6 +79,7 @@ public class LineupList extends ListActivity{
 	    // The delay is a fraction of the set's longest duration: 0.5 × 500 ms gives 250 ms between
 	    // rows.
 	    LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
+	    lv.setLayoutAnimation(controller);
 	  }
 
 	protected void onPostCreate(Bundle savedInstanceState) {
