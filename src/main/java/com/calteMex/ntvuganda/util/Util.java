@@ -55,7 +55,8 @@ public class Util {
     /**
      * Writes a story's age in the lists and pages: minutes, hours, "Yesterday", days and weeks,
      * then the date itself from four weeks on. A date of zero clears the view, so a recycled row
-     * keeps no other story's age; a date in the future clears it too and asks once for the clock to be corrected, setting AlreadyShown.
+     * keeps no other story's age; a date in the future clears it too and asks once for the clock
+     * to be corrected, setting AlreadyShown.
      */
     public static void setTime(long date, TextView mDate, Context mContext) {
         if (date != 0) {
