@@ -281,10 +281,12 @@ public class PushAndAdvertTest {
     }
 
     @Test
-    public void storyPushOfAnotherCategoryIsTitledWithTheAppName() throws Exception {
+    public void storyPushOfAnotherCategoryHasTheAppsNameAndBreakingNewsWithoutATypeIsAStory() throws Exception {
         prefs.edit().putBoolean("pushNotification", true).commit();
         push("category", "sports", "message", story(501, "Cranes win", ""));
         assertEquals("NTV Uganda|Cranes win", texts(onlyNotification()));
+        push("category", "breakingnews", "message", story(502, "Bridge opens", ""));
+        assertEquals("NTV: BREAKING NEWS|Bridge opens", texts(onlyNotification()));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class GCMListenerService extends FirebaseMessagingService {
         } else if (extras.get("category").equals("custom")) {//This is a Custom Notification Message
             Log.i(TAG, "Custom Notification Received: " + extras.toString());
             displayNotification(extras.get("message"));
-        } else if (extras.get("category").equals("breakingnews") && extras.get("type").equals("custom")) {
+        } else if (extras.get("category").equals("breakingnews") && "custom".equals(extras.get("type"))) {
             displayBreakingNotification(extras.get("message"));
         } else if (extras.get("category").equals("notificationAD")) {
             Log.i(TAG, "Notification Advert Received: " + extras.toString());
