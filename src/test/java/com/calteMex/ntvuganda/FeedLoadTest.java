@@ -157,6 +157,20 @@ public class FeedLoadTest {
     }
 
     @Test
+    public void theServiceStopsWhenItsLastClientHasGoneAndTheLoadHasEnded() throws Exception {
+        server.enqueue(feed(node(501, "Story 501", "News", "News", 5)));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        for (int i = 0; i < 2; i++) {
+            whats.clear();
+            MessengerService service = bindService();
+            manager.sendMessageToService(MessengerService.MSG_LOAD_DATA);
+            if (i == 0) waitFor(() -> whats.contains(10)); // then the client goes during the second load
+            manager.doUnbindService();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    @Test
     public void backgroundRefreshFollowsTheSettingsAndItsAlarmLoads() throws Exception {
         server.enqueue(feed(node(401, "Story 401", "News", "News", 5)));
         server.enqueue(feed());
@@ -185,8 +199,8 @@ public class FeedLoadTest {
         assertEquals(interval, alarms.getScheduledAlarms().get(0).getIntervalMs());
     }
 
-    private void bindService() throws Exception {
-        TestHost.bindMessengerService();
+    private MessengerService bindService() throws Exception {
+        MessengerService service = TestHost.bindMessengerService();
         manager = new ServiceManager(app, message -> {
             whats.add(message.what);
             String error = message.getData().getString(MessengerService.KEY_ERROR_MESSAGE);
@@ -194,6 +208,7 @@ public class FeedLoadTest {
         });
         manager.doBindService();
         waitFor(() -> whats.contains(3));
+        return service;
     }
 
     private static HomeScreenFragment home(MainActivity main) {

@@ -90,7 +90,8 @@ public class MessengerService extends Service {
 		if (isOnline())
 		{
 			sendMsgToAll(MSG_NOW_LOADING, null);
-			// While this is true, unregistering the last client does not stop the service.
+			// While this is true, unregistering the last client does not stop the service; the
+			// load's end stops it then.
 			loadInProgress = true;
 
 			// lastRefreshTime is written in milliseconds by updateLastLoadTime. The default 0 asks
@@ -155,6 +156,7 @@ public class MessengerService extends Service {
 			database.saveArticles(newsResponse,"savingArticles",this);
 			sendMsgToAll(MSG_DATA_LOADED, new Bundle());
 			loadInProgress = false;
+			if (clients.isEmpty()) stopSelf();
 		}
 		else
 		{
@@ -184,8 +186,9 @@ public class MessengerService extends Service {
 	 */
 	public void reportError(int type, String message, String error)
 	{
-		// An error ends the load.
+		// An error ends the load, and with no client left the service.
 		loadInProgress = false;
+		if (clients.isEmpty()) stopSelf();
 		Bundle data = new Bundle();
 		data.putInt(KEY_ERROR_TYPE, type);
 		data.putString(KEY_ERROR_MESSAGE, message);
