@@ -83,6 +83,26 @@ public class DataCallsTest {
         assertEquals(Arrays.asList("News", "Farming", "Sports"), db.getEnabledCategories());
     }
 
+    @Test
+    public void aSavedFeedKeepsItsKeysAndItsStoriesAreFoundByNid() {
+        // Sports sits in the third major category, and no category row has _id 3.
+        String feed = feed(node(11, "Story 11", "News", "Main", 0), node(12, "Story 12", "News", "Extra", 0),
+                node(13, "Story 13", "Sports", "Other", 0));
+        TestHost.save(feed);
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("ntv.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor broken = file.rawQuery("PRAGMA foreign_key_check", null);
+        assertEquals(0, broken.getCount());
+        broken.close();
+        file.close();
+
+        Cursor story = app.getContentResolver().query(DatabaseContract.StoryEntry.buildUriWithNumber(13),
+                new String[]{"title"}, null, null, null);
+        assertTrue(story.moveToFirst());
+        assertEquals("Story 13", story.getString(0));
+        story.close();
+    }
+
     private static ContentValues forecast(long location, long date, String desc) {
         ContentValues cv = new ContentValues();
         cv.put("location_id", location);

@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "enabled" + " INTEGER NOT NULL, "
                 + "m_cat_id" + " INTEGER NOT NULL, "
                 + " FOREIGN KEY (" + "m_cat_id" + ") REFERENCES "
-                + "category" + " (" + "_id" + ") " +
+                + "major_category" + " (" + "_id" + ") " +
                 "ON DELETE CASCADE ON UPDATE CASCADE "
                 + ");");
 
@@ -110,7 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "thumbnail" + " VARCHAR(255) NOT NULL, "
                 + "created" + " INTEGER NOT NULL, "
                 + " FOREIGN KEY (" + "category" + ") REFERENCES "
-                + "category" + " (" + "_id" + ") " +
+                + "category" + " (" + "cat_name" + ") " +
                 "ON DELETE CASCADE ON UPDATE CASCADE "
                 + ");");
 
