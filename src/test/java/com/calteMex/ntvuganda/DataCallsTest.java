@@ -18,10 +18,14 @@ import com.calteMex.ntvuganda.adapters.SearchAdapter;
 import com.calteMex.ntvuganda.adapters.StaggeredViewAdapter;
 import com.calteMex.ntvuganda.databases.DatabaseContract;
 import com.calteMex.ntvuganda.databases.DatabaseHandler;
+import com.calteMex.ntvuganda.databases.DatabaseProvider;
 import com.calteMex.ntvuganda.model.DataModelIn;
 import com.calteMex.ntvuganda.model.ItemsData;
 import com.calteMex.ntvuganda.model.NewsItem;
+import com.calteMex.ntvuganda.model.models.NewsResponse;
+import com.calteMex.ntvuganda.model.models.Node_;
 import com.calteMex.ntvuganda.service.ApiService;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -84,7 +89,7 @@ public class DataCallsTest {
     }
 
     @Test
-    public void aSavedFeedKeepsItsKeysAndItsStoriesAreFoundByNid() {
+    public void aSavedFeedKeepsItsKeysAndItsStoriesAreFoundByNid() throws Exception {
         // Sports sits in the third major category, and no category row has _id 3.
         String feed = feed(node(11, "Story 11", "News", "Main", 0), node(12, "Story 12", "News", "Extra", 0),
                 node(13, "Story 13", "Sports", "Other", 0));
@@ -101,6 +106,12 @@ public class DataCallsTest {
         assertTrue(story.moveToFirst());
         assertEquals("Story 13", story.getString(0));
         story.close();
+        // A story already saved gives its row's _id, as a new one does.
+        Method addStory = DatabaseHandler.class.getDeclaredMethod("addStory", DatabaseProvider.class, Node_.class);
+        addStory.setAccessible(true);
+        assertEquals(3L, addStory.invoke(new DatabaseHandler(app), app.getContentResolver()
+                .acquireContentProviderClient(DatabaseContract.CONTENT_AUTHORITY).getLocalContentProvider(),
+                new Gson().fromJson(feed, NewsResponse.class).getNodes().get(2).getNode()));
     }
 
     private static ContentValues forecast(long location, long date, String desc) {

@@ -253,7 +253,7 @@ public class DatabaseHandler {
      */
     long addStory(DatabaseProvider dp, Node_ currentPost) throws JSONException {
         long storyID;
-        String[] STORY_COLUMN = {"nid"};
+        String[] STORY_COLUMN = {"_id"};
 
         Cursor cur = dp.query(DatabaseContract.StoryEntry.CONTENT_URI, STORY_COLUMN,
                 "nid = ?", new String[]{
