@@ -28,6 +28,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -207,6 +209,17 @@ public class PushAndAdvertTest {
         assertEquals(hm.parse(row.getString(row.getColumnIndex("startTime"))).getTime() + 60 * MIN,
                 hm.parse(row.getString(row.getColumnIndex("expiryTime"))).getTime());
         row.close();
+    }
+
+    @Test
+    public void anAdvertWithoutPictureIsNotStoredAndLeavesTheDatabaseFree() throws Exception {
+        assertEquals(0, db.insertAdvert("banner", "main", null, "acme_7", 600, serverTime("H:mm").format(new Date(now)), "Buy"));
+        // A screen reads on another thread than the push that came in.
+        FutureTask<Boolean> read = new FutureTask<>(() -> db.getAdverts("main").isEmpty());
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        assertTrue(read.get(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -679,96 +679,96 @@ public class DatabaseProvider extends ContentProvider {
     private long insertAdvert(Uri uri, ContentValues values) {
 
         db.beginTransaction();
+        Cursor cursor = null;
+        try {
+            String expiryTime = values.getAsString("expiryTime");
+            String startTime = values.getAsString("startTime");
+            String owner = values.getAsString("owner");
+            String sImageUrl = values.getAsString("image_url");
 
-        String expiryTime = values.getAsString("expiryTime");
-        String startTime = values.getAsString("startTime");
-        String owner = values.getAsString("owner");
-        String sImageUrl = values.getAsString("image_url");
+            // Whatever Happens I don't want a single Advert to be Displayed TWICE
 
-        // Whatever Happens I don't want a single Advert to be Displayed TWICE
+            String columns[] = new String[]{"_id","owner","expiryTime","image_url"};
 
-        String columns[] = new String[]{"_id","owner","expiryTime","image_url"};
+            String selection = "image_url" + "=?";
 
-        String selection = "image_url" + "=?";
+            String[] selectionArgs = new String[]{sImageUrl};
 
-        String[] selectionArgs = new String[]{sImageUrl};
+            cursor = db.query("advert",
+                    columns,
+                    selection, selectionArgs,
+                    null, null, null);
 
-        Cursor cursor = db.query("advert",
-                columns,
-                selection, selectionArgs,
-                null, null, null);
+            long advert_id;
 
-        long advert_id;
+            // The image_url lookup and the insert run inside one transaction, so no second insert of
+            // the same URL can land between the check and the write on this connection.
+            if(cursor.getCount()==0){
 
-        // The image_url lookup and the insert run inside one transaction, so no second insert of
-        // the same URL can land between the check and the write on this connection.
-        if(cursor.getCount()==0){
-
-            //Expected zero no matching results...
-            Log.i(TAG,"Inserting Advert now ");
-            advert_id = db.insert("advert", null, values);
-            db.setTransactionSuccessful();
+                //Expected zero no matching results...
+                Log.i(TAG,"Inserting Advert now ");
+                advert_id = db.insert("advert", null, values);
+                db.setTransactionSuccessful();
 
 
-        }
-        else if(cursor.getCount()==1){
+            }
+            else if(cursor.getCount()==1){
 
-            Log.i(TAG,"This advert exists already");
+                Log.i(TAG,"This advert exists already");
 
-            cursor.moveToFirst();
+                cursor.moveToFirst();
 
-            int map_id = cursor.getInt(cursor.getColumnIndex("_id"));
-            String local_url = cursor.getString(cursor.getColumnIndex("image_url"));
-            String local_expiryTime= cursor.getString(cursor.getColumnIndex("expiryTime"));
+                int map_id = cursor.getInt(cursor.getColumnIndex("_id"));
+                String local_url = cursor.getString(cursor.getColumnIndex("image_url"));
+                String local_expiryTime= cursor.getString(cursor.getColumnIndex("expiryTime"));
 
-            if(!local_expiryTime.equals(expiryTime)){
-                // This clears and refills the caller's own ContentValues, so after this call the
-                // caller's object holds only owner, expiryTime, startTime and modified_time.
-                values.clear();
-                Log.i(TAG,"Updating Advert" + " URL = "+local_url
-                        +". WIll now Expire at " + expiryTime);
+                if(!local_expiryTime.equals(expiryTime)){
+                    // This clears and refills the caller's own ContentValues, so after this call the
+                    // caller's object holds only owner, expiryTime, startTime and modified_time.
+                    values.clear();
+                    Log.i(TAG,"Updating Advert" + " URL = "+local_url
+                            +". WIll now Expire at " + expiryTime);
 
-                values.put("owner", owner);
-                values.put("expiryTime", expiryTime);
-                values.put("startTime", startTime);
-                values.put("modified_time", System.currentTimeMillis());
+                    values.put("owner", owner);
+                    values.put("expiryTime", expiryTime);
+                    values.put("startTime", startTime);
+                    values.put("modified_time", System.currentTimeMillis());
 
-                // The caller gets the updated row's _id, as a fresh insert gives the new one.
-                db.update("advert", values, "_id"+"=?", new String[]{Long.toString(map_id)});
-                advert_id = map_id;
+                    // The caller gets the updated row's _id, as a fresh insert gives the new one.
+                    db.update("advert", values, "_id"+"=?", new String[]{Long.toString(map_id)});
+                    advert_id = map_id;
 
-                Log.d(TAG, "Advert " + " ID in Database = " + values.getAsInteger("_id"));
-                Log.d(TAG,"After updating " + " ID= "+advert_id);
+                    Log.d(TAG, "Advert " + " ID in Database = " + values.getAsInteger("_id"));
+                    Log.d(TAG,"After updating " + " ID= "+advert_id);
 
-            }else{
-                // Any value above zero lets insert() build a result URI instead of throwing, so
-                // this fixed number marks "already stored, nothing changed" rather than naming a
-                // row.
-                advert_id = 5000;
-                Log.i(TAG,"Duplicate Advert Received, ignoring...");
+                }else{
+                    // Any value above zero lets insert() build a result URI instead of throwing, so
+                    // this fixed number marks "already stored, nothing changed" rather than naming a
+                    // row.
+                    advert_id = 5000;
+                    Log.i(TAG,"Duplicate Advert Received, ignoring...");
+                }
+
+                db.setTransactionSuccessful();
+
+            } else{
+                // More than one stored row with this image_url is treated as a failure: the
+                // transaction is never marked successful, the return is -1, and insert() turns that
+                // into an SQLException.
+                Log.i(TAG,"FAILING...");
+                Log.i(TAG,"SIZE OF CURSOR = "+cursor.getCount());
+                advert_id=-1;
             }
 
-            db.setTransactionSuccessful();
-
-        } else{
-            // More than one stored row with this image_url is treated as a failure: the
-            // transaction is never marked successful, the return is -1, and insert() turns that
-            // into an SQLException.
-            Log.i(TAG,"FAILING...");
-            Log.i(TAG,"SIZE OF CURSOR = "+cursor.getCount());
-            advert_id=-1;
+            return advert_id;
+        } finally {
+            // The cursor is closed and the transaction ended on every path, also when a step
+            // above throws, so no transaction is left open on the shared connection.
+            if (cursor != null && !cursor.isClosed()){
+                cursor.close();
+            }
+            db.endTransaction();
         }
-
-
-        // The cursor is closed before the transaction ends, on every branch that reaches this
-        // point.
-        if (!cursor.isClosed()){
-            cursor.close();
-        }
-        db.endTransaction();
-
-
-        return advert_id;
     }
 
     /**
