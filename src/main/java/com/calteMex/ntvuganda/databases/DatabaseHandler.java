@@ -272,6 +272,7 @@ public class DatabaseHandler {
             Uri storyUri = dp.insert(DatabaseContract.StoryEntry.CONTENT_URI, mCV);
             storyID = DatabaseContract.StoryEntry.getNumberFromUri(storyUri,1);
         }
+        cur.close();
         return storyID;
     }
 
