@@ -858,16 +858,17 @@ public class DatabaseHandler {
             // gives 3 - 5.3 = -2.3.
             double offsetHRS = 3 - Double.parseDouble(offset) / 100; //difference in hours
             offsetHRS = round(offsetHRS, 3); //easy processing
-            // The rounded offset is split at the decimal point. "3.0" becomes hour 3 and minute 0.
-            // "-2.3" becomes hour -2 and minute 3 × 10 = 30, and the minute is negated to -30
-            // below so both parts carry the same sign.
+            // The rounded offset is split at the decimal point; its first two decimals are the
+            // minutes, which take the sign of the whole offset. "3.0" becomes hour 3 and minute 0,
+            // "-2.3" hour -2 and minute -30, "-2.45" (a +0545 zone) hour -2 and minute -45, and
+            // "-0.3" (a +0330 zone) hour 0 and minute -30.
             String[] arr = Double.toString(offsetHRS).split("\\.");
 
             int offsetHr = Integer.parseInt(arr[0]);
-            int offsetMin = 10 * Integer.parseInt(arr[1]);
+            int offsetMin = Integer.parseInt((arr[1] + "0").substring(0, 2));
             //have to account for the positive or negative hours
 
-            offsetMin = offsetHr < 0 ? -offsetMin : offsetMin;
+            offsetMin = offsetHRS < 0 ? -offsetMin : offsetMin;
 
             //now received time
             now.setTime(fromDate);
