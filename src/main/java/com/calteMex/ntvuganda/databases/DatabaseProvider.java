@@ -952,8 +952,9 @@ public class DatabaseProvider extends ContentProvider {
 
 
     /**
-     * Weather and location return the row count as is, while the other tables throw when nothing
-     * was deleted; observers are notified only when the count is non-zero.
+     * Weather, location and the story and advert id routes return the row count as is, while the
+     * other routes throw when nothing was deleted; observers are notified only when the count is
+     * non-zero.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -1062,10 +1063,8 @@ public class DatabaseProvider extends ContentProvider {
 
         String sAdvText = "_id"+"=?";
 
-        db.delete("advert", sAdvText, selectionArgs);
-
-        // The result is 1 whatever the delete matched, so delete() always notifies for this route.
-        return 1;
+        // The result is the number of rows deleted, so delete() notifies only when one was removed.
+        return db.delete("advert", sAdvText, selectionArgs);
     }
 
 
