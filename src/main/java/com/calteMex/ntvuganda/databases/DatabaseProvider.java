@@ -1132,10 +1132,10 @@ public class DatabaseProvider extends ContentProvider {
 
              case CATEGORY_NAME:
 
-                 // This returns before the notifyChange step at the end, so observers of this URI
-                 // are not told about the change, and a count of zero is returned rather than
-                 // thrown.
-                 return updateCategory(values, uri.getLastPathSegment());
+                 // A count of zero is returned rather than thrown; observers of this URI are told
+                 // of a change at the end like the other routes.
+                 rowsUpdated = updateCategory(values, uri.getLastPathSegment());
+                 break;
 
              case N_REPORT:
                  _id = db.update("n_report",values,selection,selectionArgs);
