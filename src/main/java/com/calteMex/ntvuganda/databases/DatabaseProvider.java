@@ -144,7 +144,7 @@ public class DatabaseProvider extends ContentProvider {
         matcher.addURI(authority, "story", STORY);
         matcher.addURI(authority, "story/#", STORY_WITH_ID);
         matcher.addURI(authority, "story/*", STORY_WITH_CATEGORY);
-        matcher.addURI(authority, "story/#/#", STORY_WITH_CATEGORY_AND_DATE);
+        matcher.addURI(authority, "story/*/#", STORY_WITH_CATEGORY_AND_DATE);
         matcher.addURI(authority, "major_category", MAJOR_CAT);
         matcher.addURI(authority, "category", CATEGORY);
 
@@ -1293,8 +1293,11 @@ public class DatabaseProvider extends ContentProvider {
                 retCursor = getStoryWithCategory(uri, projection, sortOrder);
                 break;
 
+            // "story/<category>/<date>": the category's stories created at or after the date
             case STORY_WITH_CATEGORY_AND_DATE:
-                retCursor = getStoryWithCategory(uri, projection, sortOrder);
+                retCursor = sStoryJoinCategoryQueryBuilder.query(mOpenHelper.getDb(), projection, sStorySelectionWithDate,
+                        new String[]{DatabaseContract.StoryEntry.getStringFromUri(uri, 1),
+                                DatabaseContract.StoryEntry.getStringFromUri(uri, 2)}, null, null, sortOrder);
                 break;
 
             case STORY:
