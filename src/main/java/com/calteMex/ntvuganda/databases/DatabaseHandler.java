@@ -1276,6 +1276,7 @@ public class DatabaseHandler {
 
             program = new Program();
             program.setProgramID(cursor.getInt(cursor.getColumnIndex("entry_id")));
+            cursor.close();
         } else {
             cursor.close();
             return null;
