@@ -715,6 +715,8 @@ public class DatabaseHandler {
             Uri uri2 = Uri.withAppendedPath(DatabaseContract.AdvertEntry.CONTENT_URI, Integer.toString(advertID));
 
             contentResolver.delete(uri2, selection, columnValues);
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return placement;
@@ -1544,8 +1546,10 @@ public class DatabaseHandler {
             contentResolver.update(updateEntryUri, cv,selection, columnValues);
 
         }
-        else
+        else {
             placement = null;
+            c.close();
+        }
 
         return placement;
 
