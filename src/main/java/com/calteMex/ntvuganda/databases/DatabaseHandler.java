@@ -1231,7 +1231,8 @@ public class DatabaseHandler {
             }
         }
 
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
         return programs;
     }
 
@@ -1260,7 +1261,8 @@ public class DatabaseHandler {
                 cursor.moveToNext();
             }
         }
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
         return programs;
     }
 
@@ -1280,7 +1282,8 @@ public class DatabaseHandler {
             program.setProgramID(cursor.getInt(cursor.getColumnIndex("entry_id")));
             cursor.close();
         } else {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             return null;
         }
 
@@ -1449,7 +1452,8 @@ public class DatabaseHandler {
                 list.add(currAttachment);
             }
         }
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
         return list;
     }
 
@@ -1500,7 +1504,8 @@ public class DatabaseHandler {
                         cursor.moveToNext();
                     }
         }
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
         return newsItems;
     }
 
