@@ -1,7 +1,7 @@
 package com.calteMex.ntvuganda.model
 
 /**
- * Only height lacks a default, so callers must always pass it. Thumbnai_ls passes 0.
+ * Only height lacks a default, so callers must always pass it. Thumbnails passes 0.
  */
 class Default(
     val url: String? = null,

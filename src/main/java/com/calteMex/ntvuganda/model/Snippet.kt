@@ -10,7 +10,7 @@ class Snippet(
     var channelId: String? = null,
     var title: String? = null,
     var description: String? = null,
-    var thumbnails: Thumbnai_ls? = Thumbnai_ls(),
+    var thumbnails: Thumbnails? = Thumbnails(),
     var channelTitle: String? = null,
     var liveBroadcastContent: String? = null,
     var publishTime: String? = null,

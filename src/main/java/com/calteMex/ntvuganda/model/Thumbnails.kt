@@ -1,6 +1,6 @@
 package com.calteMex.ntvuganda.model
 
-class Thumbnai_ls(
+class Thumbnails(
 
     var default: Default = Default("", 0, 0),
     var medium: Default = Default("", 0, 0),
