@@ -107,7 +107,7 @@ public class DatabaseHandler {
             dateMilliSecs = Dates.parseRfc822(date.concat("+3")).getTime();
         } catch (ParseException ex) {
             date = date.replace(" GMT", "");
-            dateMilliSecs = Dates.parseRfc823(date).getTime();
+            dateMilliSecs = Dates.parseRfc822WithoutZone(date).getTime();
 
         }
         value.put("created", dateMilliSecs);
@@ -135,10 +135,10 @@ public class DatabaseHandler {
             System.out.println("Date..11 "+format.format(today));
             // The date is parsed twice on this path. The first result is only printed, and the
             // second supplies the stored milliseconds.
-            String date11 = String.valueOf(Dates.parseRfc823(date));
+            String date11 = String.valueOf(Dates.parseRfc822WithoutZone(date));
             System.out.println("Date..2"+date11);
 
-            dateMilliSecs = Dates.parseRfc823(date).getTime();
+            dateMilliSecs = Dates.parseRfc822WithoutZone(date).getTime();
 
         }
 
@@ -161,7 +161,7 @@ public class DatabaseHandler {
             dateMilliSecs = Dates.parseRfc822(date.concat("+3")).getTime();
         } catch (ParseException ex) {
             date = date.replace(" GMT", "");
-            dateMilliSecs = Dates.parseRfc823(date).getTime();
+            dateMilliSecs = Dates.parseRfc822WithoutZone(date).getTime();
 
         }
 

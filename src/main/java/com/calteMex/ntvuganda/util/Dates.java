@@ -29,7 +29,7 @@ public class Dates {
     /**
      * Parses an RFC 822 date without a zone as the feed server's time, GMT+3.
      */
-    public static Date parseRfc823(String date) throws ParseException {
+    public static Date parseRfc822WithoutZone(String date) throws ParseException {
         return format("EEE, dd MMM yyyy HH:mm:ss").parse(date);
     }
 
