@@ -10,6 +10,7 @@ import com.calteMex.ntvuganda.fragments.SlideFour;
 import com.calteMex.ntvuganda.fragments.SlideOne;
 import com.calteMex.ntvuganda.fragments.SlideThree;
 import com.calteMex.ntvuganda.fragments.SlideTwo;
+import com.calteMex.ntvuganda.service.MessengerService;
 import com.calteMex.ntvuganda.service.ServiceManager;
 import com.facebook.appevents.AppEventsLogger;
 import com.github.paolorotolo.appintro.AppIntro;
@@ -113,12 +114,12 @@ public class IntroActivity extends AppIntro implements ServiceManager.MessageRec
 
     @Override
     public void handleMessage(android.os.Message msg) {
-        // 16: a load started; 10 and 9: it finished or stopped.
-        if (msg.what == 16 || msg.what == 10 || msg.what == 9) {
-            loadInProgress = msg.what == 16;
+        if (msg.what == MessengerService.MSG_NOW_LOADING || msg.what == MessengerService.MSG_DATA_LOADED
+                || msg.what == MessengerService.MSG_STOP_DATA_LOAD) {
+            loadInProgress = msg.what == MessengerService.MSG_NOW_LOADING;
         }
-        // 3: app became visible
-        if (msg.what == 3) {
+        // app became visible
+        if (msg.what == MessengerService.MSG_CLIENT_REGISTERED) {
             // only load if it hasn't been loaded in the last hour
             long now = System.currentTimeMillis();
             // lastLoadTime is multiplied by 1000, so it is read as seconds while now is in
@@ -132,8 +133,8 @@ public class IntroActivity extends AppIntro implements ServiceManager.MessageRec
 
     void loadData() {
         if (!loadInProgress) {
-            // 4: ask the service to load data
-            service.sendMessageToService(4);
+            // ask the service to load data
+            service.sendMessageToService(MessengerService.MSG_LOAD_DATA);
             // Clears the error flag for the load just requested.
             errorDuringThisLoad = false;
         } else {

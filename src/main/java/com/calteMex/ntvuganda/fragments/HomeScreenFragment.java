@@ -29,6 +29,7 @@ import com.calteMex.ntvuganda.interfaces.RefreshCallBack;
 import com.calteMex.ntvuganda.model.Advert;
 import com.calteMex.ntvuganda.model.Category;
 import com.calteMex.ntvuganda.model.NewsItem;
+import com.calteMex.ntvuganda.service.MessengerService;
 import com.calteMex.ntvuganda.service.ServiceManager;
 import com.calteMex.ntvuganda.util.NewsSortAlgorithm;
 import com.calteMex.ntvuganda.util.Util;
@@ -205,14 +206,14 @@ public class HomeScreenFragment extends Fragment implements OnNewsItemClickListe
 
     @Override
     public void handleMessage(Message message) {
-        // 16 marks a load as started and shows the spinner. 10 marks it finished and reloads from
-        // the database. Other values are ignored.
+        // A started load shows the spinner, a finished one hides it and reloads from the
+        // database. Other values are ignored.
         switch (message.what){
-            case 16:
+            case MessengerService.MSG_NOW_LOADING:
                 loadInProgress = true;
                 mSwipeRefreshLayout.setRefreshing(true);
                 break;
-            case 10:
+            case MessengerService.MSG_DATA_LOADED:
                 loadInProgress = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 rebuildList();

@@ -27,6 +27,7 @@ import com.calteMex.ntvuganda.interfaces.OnNewsItemClickListener;
 import com.calteMex.ntvuganda.interfaces.RefreshCallBack;
 import com.calteMex.ntvuganda.model.Advert;
 import com.calteMex.ntvuganda.model.NewsItem;
+import com.calteMex.ntvuganda.service.MessengerService;
 import com.calteMex.ntvuganda.service.ServiceManager;
 import com.calteMex.ntvuganda.util.NewsSortAlgorithm;
 import com.calteMex.ntvuganda.util.Util;
@@ -222,14 +223,14 @@ public class NewsListFragment extends Fragment implements OnNewsItemClickListene
 
     @Override
     public void handleMessage(Message message) {
-        // 16 marks a load as started and shows the spinner. 10 marks it finished, hides the
-        // spinner and reloads.
+        // A started load shows the spinner, a finished one hides it and reloads. Other values
+        // are ignored.
         switch (message.what){
-            case 16:
+            case MessengerService.MSG_NOW_LOADING:
                 loadInProgress = true;
                 mSwipeRefreshLayout.setRefreshing(true);
                 break;
-            case 10:
+            case MessengerService.MSG_DATA_LOADED:
                 loadInProgress = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 rebuildList();
