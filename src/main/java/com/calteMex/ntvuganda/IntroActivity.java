@@ -36,8 +36,7 @@ public class IntroActivity extends AppIntro implements ServiceManager.MessageRec
         lastLoadTime = 0;
 
         // Uses the same preferences file as MainActivity, so the intro_shown flag lives there.
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences(MainActivity.PREFS_FILE_NAME, 0);
+        settings = getSharedPreferences(MainActivity.PREFS_FILE_NAME, MODE_PRIVATE);
         loadSettings();
         service = new ServiceManager(this, this);
         service.doBindService();

@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements FabRegistrar, Ref
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        settings = getSharedPreferences(PREFS_FILE_NAME, 0);
+        settings = getSharedPreferences(PREFS_FILE_NAME, MODE_PRIVATE);
         db = new DatabaseHandler(this);
         progress = findViewById(R.id.progress);
         pager = (ViewPager) findViewById(R.id.pager);

@@ -2,6 +2,7 @@ package com.calteMex.ntvuganda.adapters;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -87,7 +88,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
         mLoadMoreStories = (LoadMoreStories) mContext;
         db = new DatabaseHandler(mContext);
         if (sp == null)
-            sp = this.mContext.getSharedPreferences(MainActivity.PREFS_FILE_NAME, 0);
+            sp = this.mContext.getSharedPreferences(MainActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
         mOnItemRecycleViewClickListener = listener;
         // The two-pane flag is read once here, so a later change to the preference is not seen by
         // this adapter.

@@ -74,7 +74,7 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSharedPreferences = getActivity().getSharedPreferences(MainActivity.PREFS_FILE_NAME, 0);
+        mSharedPreferences = getActivity().getSharedPreferences(MainActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

@@ -2,6 +2,7 @@ package com.calteMex.ntvuganda.pushNotifications;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -17,8 +18,8 @@ public class PushNotificationAlert
      */
     public static boolean show(final Activity activity)
     {
-        // Mode 0 is private. This is the same file MessengerService reads its settings from.
-        final SharedPreferences prefs = activity.getSharedPreferences(MainActivity.PREFS_FILE_NAME,0);
+        // This is the same file MessengerService reads its settings from.
+        final SharedPreferences prefs = activity.getSharedPreferences(MainActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
         boolean shown = prefs.getBoolean(PREFERENCES_PUSH_NOTIFICATON_SHOWN,false);
 
         if(shown==false)

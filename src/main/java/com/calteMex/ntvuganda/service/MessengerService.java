@@ -325,7 +325,7 @@ public class MessengerService extends Service {
 		downloadedItems = new ArrayList<>();
 		
 		// Both the alarm settings and lastRefreshTime are read from this file.
-		if (settings == null) settings = getSharedPreferences(MainActivity.PREFS_FILE_NAME, 0);
+		if (settings == null) settings = getSharedPreferences(MainActivity.PREFS_FILE_NAME, MODE_PRIVATE);
 		
 		// Broadcast receiver
 		broadcastReceiver = new BroadcastReceiver()
