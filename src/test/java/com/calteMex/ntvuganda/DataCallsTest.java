@@ -152,7 +152,7 @@ public class DataCallsTest {
         long gulu = location("Gulu"), kampala = location("Kampala");
         long now = System.currentTimeMillis();
         DatabaseHandler db = new DatabaseHandler(app);
-        assertEquals(5, db.inserWeatherUpdate(new ContentValues[]{
+        assertEquals(5, db.insertWeatherUpdate(new ContentValues[]{
                 forecast(gulu, now + 2 * DAY, "Rain"), forecast(gulu, now - 2 * DAY, "Old"),
                 forecast(gulu, now, "Sun"), forecast(gulu, now + DAY, "Cloud"), forecast(kampala, now, "Haze")}));
 
@@ -189,7 +189,7 @@ public class DataCallsTest {
         try {
             ApiService api = new Retrofit.Builder().baseUrl(server.url("/"))
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
-            DataModelIn page = api.getNowWeather("", "KEY", "UCntv", "snippet", "date", "5").execute().body();
+            DataModelIn page = api.searchChannelVideos("", "KEY", "UCntv", "snippet", "date", "5").execute().body();
 
             RecordedRequest request = server.takeRequest();
             assertEquals("KEY", request.getRequestUrl().queryParameter("key"));

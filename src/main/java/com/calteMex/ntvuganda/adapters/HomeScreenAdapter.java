@@ -170,7 +170,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
                             .placeholder(R.drawable.placeholder)
                             .fitCenter()
                             .crossFade()
-                            .into(holder.bigThumnb);
+                            .into(holder.bigThumbnail);
                     holder.mCategory.setText(Html.fromHtml(((NewsItem)contents.get(position)).getCategory()));
                     holder.mCategory.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -375,7 +375,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
         LikeButton commentButton;
         private ImageView playButton;
         public String VIDEO_ID=null;
-        protected ImageView bigThumnb;
+        protected ImageView bigThumbnail;
         TextView moreStories;
         View commentsView;
 
@@ -389,7 +389,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
                 shareButton = (LikeButton)itemView.findViewById(R.id.actionShare);
                 commentButton = (LikeButton)itemView.findViewById(R.id.addComment);
                 playButton = (ImageView) itemView.findViewById(R.id.itemPlay);
-                bigThumnb = (ImageView) itemView.findViewById(R.id.bigImage);
+                bigThumbnail = (ImageView) itemView.findViewById(R.id.bigImage);
                 mTitle = (TextView) itemView.findViewById(R.id.title);
                 mDescription = (TextView) itemView.findViewById(R.id.card_description);
                 mCategory = (TextView) itemView.findViewById(R.id.card_category);

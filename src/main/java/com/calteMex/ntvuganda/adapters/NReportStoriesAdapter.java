@@ -66,7 +66,7 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
      * overwrites them, and showThumbnail uses whatever the most recently created holder computed.
      */
     private static int thumbWidth;
-    private static int screenWidth;
+    private static int thumbSlotWidth;
     private OnItemRecycleViewClickListener mOnItemRecycleViewClickListener;
     private ArrayList<NReportStory> mItems;
 
@@ -274,16 +274,16 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri TAG_URI = Uri.fromFile(new File(mPath));
+        Uri fileUri = Uri.fromFile(new File(mPath));
         switch (mType) {
             case "image":
-                intent.setDataAndType(TAG_URI, "image/*");
+                intent.setDataAndType(fileUri, "image/*");
                 break;
             case "video":
-                intent.setDataAndType(TAG_URI, "video/*");
+                intent.setDataAndType(fileUri, "video/*");
                 break;
             case "audio":
-                intent.setDataAndType(TAG_URI, "audio/*");
+                intent.setDataAndType(fileUri, "audio/*");
                 break;
         }
         try{
@@ -363,12 +363,11 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
             if (thumbRowLength > maxRowLength) {
                 thumbRowLength = maxRowLength;
             }
-            // The static screenWidth is reused to hold the width of one thumbnail slot. For
-            // example, 1080 px at density 3 is 360 dp, which fits 3 items in portrait, so each
+            // For example, 1080 px at density 3 is 360 dp, which fits 3 items in portrait, so each
             // slot is 360 px. thumbWidth is then 360 + 90 = 450, and thumbHeight is floor(450 ×
             // 0.5625) = 253.
-            NReportStoriesAdapter.screenWidth = (int) Math.floor(screenWidth / thumbRowLength);
-            thumbWidth = NReportStoriesAdapter.screenWidth + NReportStoriesAdapter.screenWidth / 4;
+            thumbSlotWidth = screenWidth / thumbRowLength;
+            thumbWidth = thumbSlotWidth + thumbSlotWidth / 4;
             thumbHeight = (int) Math.floor((float) thumbWidth * (float) THUMB_HEIGHT_RATIO);
 
             mRow=new HorizontalScrollView(itemView.getContext());

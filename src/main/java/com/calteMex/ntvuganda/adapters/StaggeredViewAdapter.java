@@ -73,7 +73,7 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
 
             convertView = mLayoutInflater.inflate(resource, parent, false);
             holder = new ViewHolder();
-            holder.bigThumnb = (ImageView) convertView.findViewById(R.id.bigImage);
+            holder.bigThumbnail = (ImageView) convertView.findViewById(R.id.bigImage);
             holder.mTitle=(TextView) convertView.findViewById(R.id.title);
             holder.mDescription= (TextView) convertView.findViewById(R.id.card_description);
             holder.mCategory= (TextView) convertView.findViewById(R.id.card_category);
@@ -93,7 +93,7 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
         // Title, category and description are parsed as HTML, so tags and entities in the text are
         // rendered rather than shown raw.
         holder.mTitle.setText(Html.fromHtml(((NewsItem) contents.get(position)).getTitle()));
-        aq.id(holder.bigThumnb).image(((NewsItem) contents.get(position)).getThumbnailURL());
+        aq.id(holder.bigThumbnail).image(((NewsItem) contents.get(position)).getThumbnailURL());
         holder.mCategory.setText(Html.fromHtml(((NewsItem) contents.get(position)).getCategory()));
         holder.mDescription.setText(Html.fromHtml(((NewsItem)contents.get(position)).getDescription()));
         holder.mIcon.setImageDrawable(new PressedEffectStateListDrawable(
@@ -162,6 +162,6 @@ public class StaggeredViewAdapter extends ArrayAdapter<Object> {
     static class ViewHolder {
         protected TextView  mTitle,mDate,
                 mCategory,mDescription;
-        protected ImageView mIcon,bigThumnb;
+        protected ImageView mIcon,bigThumbnail;
     }
 }

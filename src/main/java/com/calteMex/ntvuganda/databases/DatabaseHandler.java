@@ -985,7 +985,7 @@ public class DatabaseHandler {
     }
 
 
-    public int inserWeatherUpdate(ContentValues[] value){
+    public int insertWeatherUpdate(ContentValues[] value){
         return contentResolver.bulkInsert(DatabaseContract.WeatherEntry.CONTENT_URI , value) ;
     }
 
@@ -1514,15 +1514,15 @@ public class DatabaseHandler {
      */
     public int getNumberOfItems(String category)
     {
-        Cursor a;
+        Cursor cursor;
         Uri uri = DatabaseContract.StoryEntry.buildUriWithString(category);
         String sortOrder = "story.created DESC ";
-        a= contentResolver.query(uri ,null , null , null, sortOrder );
-        if (a== null)
+        cursor= contentResolver.query(uri ,null , null , null, sortOrder );
+        if (cursor== null)
             return 0;
         else{
-            int numItems = a.getCount();
-            a.close();
+            int numItems = cursor.getCount();
+            cursor.close();
             return numItems;
         }
     }

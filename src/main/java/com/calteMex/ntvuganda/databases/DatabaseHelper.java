@@ -187,7 +187,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Both version numbers are ignored, so any upgrade from any older version discards all data.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         /*The upgrade policy is to simply discard the data and start over*/
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "story");
         // IF EXISTS lets this run against an older schema that lacks some of these tables.

@@ -465,10 +465,10 @@ public class DatabaseProvider extends ContentProvider {
      */
     private Cursor getStoryWithID(Uri uri, String[] projection, String sortOrder) {
 
-        long iMCategoryId =
+        long storyId =
                 DatabaseContract.StoryEntry.getNumberFromUri(uri,1);
 
-        String [] selectionArgs = new String[]{Integer.toString((int) iMCategoryId)};
+        String [] selectionArgs = new String[]{Integer.toString((int) storyId)};
 
         return sStoryJoinCategoryQueryBuilder.query(
                 mOpenHelper.getReadableDatabase(), // The Database
@@ -596,10 +596,10 @@ public class DatabaseProvider extends ContentProvider {
      */
     private Cursor getLineUPWithID(Uri uri, String[] projection, String sortOrder) {
 
-        long iMCategoryId =
+        long dayId =
                 DatabaseContract.StoryEntry.getNumberFromUri(uri,2);
 
-        String [] selectionArgs = new String[]{Integer.toString((int) iMCategoryId)};
+        String [] selectionArgs = new String[]{Integer.toString((int) dayId)};
 
         return sProgramQueryBuilder.query(
                 mOpenHelper.getReadableDatabase(), // The Database
@@ -623,10 +623,10 @@ public class DatabaseProvider extends ContentProvider {
      */
     private Cursor getProgramWithID(Uri uri, String[] projection, String sortOrder) {
 
-        long iMCategoryId =
+        long programId =
                 DatabaseContract.LineupEntry.getNumberFromUri(uri,2);
 
-        String [] selectionArgs = new String[]{Integer.toString((int) iMCategoryId)};
+        String [] selectionArgs = new String[]{Integer.toString((int) programId)};
 
         return sProgramQueryBuilder.query(
                 mOpenHelper.getReadableDatabase(), // The Database
@@ -1057,9 +1057,9 @@ public class DatabaseProvider extends ContentProvider {
         return rowsDeleted;
     }
 
-    private int deleteAdvert(int position) {
+    private int deleteAdvert(int advertId) {
 
-        String[] selectionArgs = new String[]{Integer.toString(position)};
+        String[] selectionArgs = new String[]{Integer.toString(advertId)};
 
         String sAdvText = "_id"+"=?";
 
@@ -1242,7 +1242,7 @@ public class DatabaseProvider extends ContentProvider {
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
-                        String[] sl, String sortOrder) {
+                        String[] selectionArgs, String sortOrder) {
 
         // Here's the switch statement that, given a URI, will determine what kind of request it is,
         // and query the database accordingly.
@@ -1267,7 +1267,7 @@ public class DatabaseProvider extends ContentProvider {
                         "weather",
                         projection,
                         selection,
-                        sl,
+                        selectionArgs,
                         null,
                         null,
                         sortOrder
@@ -1281,7 +1281,7 @@ public class DatabaseProvider extends ContentProvider {
                         "location",
                         projection,
                         selection,
-                        sl,
+                        selectionArgs,
                         null,
                         null,
                         sortOrder
@@ -1301,11 +1301,11 @@ public class DatabaseProvider extends ContentProvider {
                 break;
 
             case STORY:
-                retCursor = getStory(projection, selection, sl, sortOrder);
+                retCursor = getStory(projection, selection, selectionArgs, sortOrder);
                 break;
 
             case MAJOR_CAT:
-                retCursor = getMajorCategory(projection,selection,sl,sortOrder);
+                retCursor = getMajorCategory(projection,selection,selectionArgs,sortOrder);
                 break;
 
             case MAJOR_CATEGORY_NAME:
@@ -1313,7 +1313,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
 
             case CATEGORY:
-                retCursor = getCategory(projection,selection,sl,sortOrder);
+                retCursor = getCategory(projection,selection,selectionArgs,sortOrder);
                 break;
 
             case CATEGORY_WITH_MAJOR_CAT:
@@ -1335,7 +1335,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
 
             case N_REPORT:
-                retCursor = getN_Report(projection,selection,sl,sortOrder);
+                retCursor = getN_Report(projection,selection,selectionArgs,sortOrder);
                 break;
 
             case NREPORT_BY_EMAIL:
@@ -1343,7 +1343,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
 
                 case ATTACHMENT_ALL:
-                retCursor = getAttachment(projection,selection,sl,sortOrder);
+                retCursor = getAttachment(projection,selection,selectionArgs,sortOrder);
                 break;
 
             case ATTACHMENT:
@@ -1355,7 +1355,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
 
             case ADVERT:
-                retCursor = getAdvert(projection,selection,sl,sortOrder);
+                retCursor = getAdvert(projection,selection,selectionArgs,sortOrder);
                 break;
 
             case ADVERT_WITH_CATEGORY:

@@ -62,11 +62,11 @@ public class NewsListFragment extends Fragment implements OnNewsItemClickListene
      * onCreate.
      */
     public static NewsListFragment newInstance(String category) {
-        NewsListFragment bbcLocal = new NewsListFragment();
+        NewsListFragment fragment = new NewsListFragment();
         Bundle args = new Bundle();
         args.putString("category", category);
-        bbcLocal.setArguments(args);
-        return bbcLocal;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

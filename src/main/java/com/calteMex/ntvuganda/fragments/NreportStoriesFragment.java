@@ -43,7 +43,7 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
     private View rootView;
     ArrayList<NReportStory> items;
     String email;
-    private ArrayList<String> imageURls = new ArrayList<>();
+    private ArrayList<String> attachmentPaths = new ArrayList<>();
 
     /**
      * email goes into the arguments; onCreate reads it and takes db and mContext from the current
@@ -129,17 +129,17 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
         // Each audio, video or image attachment of this story becomes its trimmed path with the
         // type appended. For example, path " a.jpg " with type "image" gives "a.jpgimage". Other
         // types are skipped.
-        imageURls.clear();
-        for (Attachment attachments: item.getAttachments()){
-            switch (attachments.getAttachmentType()) {
+        attachmentPaths.clear();
+        for (Attachment attachment: item.getAttachments()){
+            switch (attachment.getAttachmentType()) {
                 case "audio":
-                    imageURls.add(attachments.getPath().trim()+attachments.getAttachmentType());
+                    attachmentPaths.add(attachment.getPath().trim()+attachment.getAttachmentType());
                     break;
                 case "video":
-                    imageURls.add(attachments.getPath().trim()+attachments.getAttachmentType());
+                    attachmentPaths.add(attachment.getPath().trim()+attachment.getAttachmentType());
                     break;
                 case "image":
-                    imageURls.add(attachments.getPath().trim()+attachments.getAttachmentType());
+                    attachmentPaths.add(attachment.getPath().trim()+attachment.getAttachmentType());
                     break;
             }
         }
@@ -155,7 +155,7 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
                 templateStory.putExtra("username", mSharedPreferences.getString("username1","guest"));
                 templateStory.putExtra("email",mSharedPreferences.getString("email1","guest@example.com"));
                 templateStory.putExtra("profileImageUrl",mSharedPreferences.getString("profileUrl","url"));
-                templateStory.putStringArrayListExtra("attachments",imageURls);
+                templateStory.putStringArrayListExtra("attachments",attachmentPaths);
                 templateStory.putExtra("nReportItem",item);
                 templateStory.putExtra("storyID", item.getStoryID());
                 startActivity(templateStory);
@@ -166,7 +166,7 @@ public class NreportStoriesFragment extends Fragment implements OnItemRecycleVie
                 customStory.putExtra("headline", item.getmTitle().toString());
                 // Unlike the Template branch, section is passed as returned, without toString.
                 customStory.putExtra("section", item.getmCategory());
-                customStory.putStringArrayListExtra("attachments",imageURls);
+                customStory.putStringArrayListExtra("attachments",attachmentPaths);
                 customStory.putExtra("username", mSharedPreferences.getString("username1","guest"));
                 customStory.putExtra("email", mSharedPreferences.getString("email1","guest@example.com"));
                 customStory.putExtra("profileImageUrl", mSharedPreferences.getString("profileUrl","url"));

@@ -58,7 +58,7 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
     private View mProgressView;
 
     private GoogleSignInOptions gso;
-    private GoogleSignInClient mGoogleApiClient;
+    private GoogleSignInClient mGoogleSignInClient;
 
     private JSONObject user;
 
@@ -82,9 +82,9 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
                 .build();
 
         try { // Build a GoogleSignInClient with the options specified by gso.
-            // If client creation throws, the exception is only printed and mGoogleApiClient stays
-            // null.
-            mGoogleApiClient = GoogleSignIn.getClient(getActivity(), gso);
+            // If client creation throws, the exception is only printed and mGoogleSignInClient
+            // stays null.
+            mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
 
         // Check for existing Google Sign In account, if the user is already signed in
         // the GoogleSignInAccount will be non-null.
-        Task<GoogleSignInAccount> task = mGoogleApiClient.silentSignIn();
+        Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
         // silentSignIn can complete immediately from a cached account. Otherwise only success is
         // listened for, so a failed silent sign-in leaves the sign-in button showing.
         if (task.isSuccessful()) {
@@ -297,7 +297,7 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
             // The spinner is shown before the Google sign-in screen opens and hidden again in the
             // result handlers.
             showProgress(true);
-            Intent signInIntent = mGoogleApiClient.getSignInIntent();
+            Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } else { //No Internet Available
             Toast.makeText(getActivity(), "Your appear to be offline", Toast.LENGTH_LONG).show();
@@ -305,11 +305,11 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
     }
 
     private void signOut() {
-        mGoogleApiClient.signOut();
+        mGoogleSignInClient.signOut();
     }
 
     private void revokeAccess() {
-        mGoogleApiClient.revokeAccess();
+        mGoogleSignInClient.revokeAccess();
     }
 
     //Handle button clicks

@@ -1,5 +1,5 @@
 package com.calteMex.ntvuganda.interfaces;
 
 public interface LoadMoreStories {
-    void loadMoreArticles(String lastFetchedId);
+    void loadMoreArticles(String category);
 }

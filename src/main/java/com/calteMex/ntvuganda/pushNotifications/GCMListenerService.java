@@ -77,7 +77,7 @@ public class GCMListenerService extends FirebaseMessagingService {
             return;
         if (extras.get("category").equals("ad")) {//This is an Advert
             Log.i(TAG, "ADVERT Received: " + extras.toString());
-            handAdvert(extras.get("message"));
+            handleAdvert(extras.get("message"));
         } else if (extras.get("category").equals("custom")) {//This is a Custom Notification Message
             Log.i(TAG, "Custom Notification Received: " + extras.toString());
             displayNotification(extras.get("message"));
@@ -402,7 +402,7 @@ public class GCMListenerService extends FirebaseMessagingService {
      * Stores each advert node and starts AdvertService for the stored row. Expects data as
      * {"nodes": [{"node": {...}}, ...]}.
      */
-    void handAdvert(String data) {
+    void handleAdvert(String data) {
         try {
             Intent broadcastIntent = new Intent();
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -74,10 +74,10 @@ public class PushNotificationAlert
     /**
      * Each key is written with its own commit.
      */
-    static private void accept(SharedPreferences prefs2)
+    static private void accept(SharedPreferences prefs)
     {
-        prefs2.edit().putBoolean("pushNotification",true).commit();
-        prefs2.edit().putBoolean(PREFERENCES_PUSH_NOTIFICATON_SHOWN,true).commit();
+        prefs.edit().putBoolean("pushNotification",true).commit();
+        prefs.edit().putBoolean(PREFERENCES_PUSH_NOTIFICATON_SHOWN,true).commit();
         accept = true;
     }
     static private void refuse(Activity activity)

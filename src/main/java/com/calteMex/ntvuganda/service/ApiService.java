@@ -19,7 +19,7 @@ public interface ApiService {
      * All parameters are sent as strings and appended after the "?" in the path.
      */
     @GET("search?")
-    Call<DataModelIn> getNowWeather(@Query("pageToken") String pageToken, @Query("key") String key,
-                                    @Query("channelId") String channelId, @Query("part") String part,
-                                    @Query("order") String order, @Query("maxResults") String maxResults);
+    Call<DataModelIn> searchChannelVideos(@Query("pageToken") String pageToken, @Query("key") String key,
+                                          @Query("channelId") String channelId, @Query("part") String part,
+                                          @Query("order") String order, @Query("maxResults") String maxResults);
 }
