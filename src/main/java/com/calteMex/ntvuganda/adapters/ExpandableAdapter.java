@@ -139,7 +139,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         }
         final TextView time=(TextView)convertView.findViewById(R.id.program_Time);
         final TextView program= (TextView)convertView.findViewById(R.id.program);
-        imgButton=(View) convertView.findViewById(R.id.setAlarm);
+        imgButton=convertView.findViewById(R.id.setAlarm);
         prog= this.programList.get(groupPosition);
         imgButton.setTag(prog);
         program.setTypeface(font);

@@ -399,7 +399,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.My
                 mNewsAdView = (CardView) itemView.findViewById(R.id.newsAdView);
                 mNewsView = (CardView) itemView.findViewById(R.id.newsItemView);
                 moreStories = (TextView) itemView.findViewById(R.id.more);
-                commentsView = (View) itemView.findViewById(R.id.commentsLayout);
+                commentsView = itemView.findViewById(R.id.commentsLayout);
             }
         }
     }

@@ -110,9 +110,7 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
                 // The view is inflated with the parent so the parent's layout params apply.
                 // attachToRoot is false because RecyclerView attaches the view itself.
                 final View itemView = mInflater.inflate(R.layout.nreport_story,parentView,false);
-                ItemViewHolder holder = new ItemViewHolder(itemView);
-
-                return holder;
+                return new ItemViewHolder(itemView);
     }
 
 
@@ -355,10 +353,8 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
                 screenWidth = (int)Math.floor(screenWidth * FRAGMENT_SCREEN_RATIO);
                 maxRowLength = MAX_ITEMS_PER_ROW_TABLET_LANDSCAPE;
             }
-            thumbRowLength = (int) Math.floor((float) screenWidth / (float) metrics.density);
-            // thumbRowLength and ITEM_MIN_WIDTH are both ints, so this division already truncates.
-            // Math.floor does not change the result.
-            thumbRowLength = (int) Math.floor(thumbRowLength / ITEM_MIN_WIDTH);
+            thumbRowLength = (int) Math.floor(screenWidth / metrics.density);
+            thumbRowLength = thumbRowLength / ITEM_MIN_WIDTH;
 
             if (thumbRowLength > maxRowLength) {
                 thumbRowLength = maxRowLength;
@@ -368,7 +364,7 @@ public class NReportStoriesAdapter extends RecyclerView.Adapter<NReportStoriesAd
             // 0.5625) = 253.
             thumbSlotWidth = screenWidth / thumbRowLength;
             thumbWidth = thumbSlotWidth + thumbSlotWidth / 4;
-            thumbHeight = (int) Math.floor((float) thumbWidth * (float) THUMB_HEIGHT_RATIO);
+            thumbHeight = (int) Math.floor(thumbWidth * THUMB_HEIGHT_RATIO);
 
             mRow=new HorizontalScrollView(itemView.getContext());
             itemRow = new LinearLayout(itemView.getContext());

@@ -727,7 +727,7 @@ public class DatabaseHandler {
      * Returns the open cursor, so the caller must close it.
      */
     public Cursor getAdvert(int advertID){
-        Cursor cursor , advert ;
+        Cursor cursor ;
 
         Uri uriToQuery = DatabaseContract.AdvertEntry.CONTENT_URI;
         String[] columnValues = {String.valueOf(advertID)};
@@ -737,8 +737,7 @@ public class DatabaseHandler {
         if (cursor == null)
             return null;
         else {
-            advert = cursor ;
-            return advert;
+            return cursor;
         }
     }
 
@@ -914,7 +913,7 @@ public class DatabaseHandler {
 
             // An advert whose expiry is more than one minute in the past is never stored, and 0 is
             // returned.
-            if ((double) expiryTimeMillis < (double) currentTime - 60 * 1000) { //a minute before
+            if (expiryTimeMillis < currentTime - 60 * 1000) { //a minute before
                 Log.i(TAG, "The AD is expired ");
                 return 0;
             } else {
@@ -936,7 +935,7 @@ public class DatabaseHandler {
 
                 // A start later than one minute ago stores the advert inactive. Anything older is
                 // stored already active.
-                if ((double) startTimeMillis > (double) currentTime - 60 * 1000)  //a minute before
+                if (startTimeMillis > currentTime - 60 * 1000)  //a minute before
                     values.put("activated", 0);  //initially not activated
 
 
@@ -951,7 +950,7 @@ public class DatabaseHandler {
                 id = Integer.parseInt(rowUri.getLastPathSegment());
                 // This is the same test as the activation flag above. The service receives the new
                 // row id with action "FUTURE" and is left to activate the advert later.
-                if ((double) startTimeMillis > (double) currentTime - 60 * 1000) {
+                if (startTimeMillis > currentTime - 60 * 1000) {
                     Log.d(TAG, "AD will start in future  at " + startTimeStr);
                     //Since Ad is to be shown in future, have the service activate it then
                     Intent mIntent = new Intent(context, AdvertService.class);

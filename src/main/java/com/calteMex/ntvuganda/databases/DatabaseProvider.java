@@ -268,8 +268,7 @@ public class DatabaseProvider extends ContentProvider {
 
         String[] selectionArgs = new String[]{sSettingValue};
 
-        SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
-        Cursor query = readableDatabase.query(
+        return mOpenHelper.getReadableDatabase().query(
                 "category",  // Table To Query
                 projection, //Columns To Return
                 sNameCategorySelection, //Columns for the where Clause
@@ -278,10 +277,6 @@ public class DatabaseProvider extends ContentProvider {
                 null, //Columns To Filter By Row Group
                 sortOrder //Sort Order
         );
-
-
-
-        return query;
     }
 
     /**
@@ -289,9 +284,7 @@ public class DatabaseProvider extends ContentProvider {
      */
     private Cursor getCategoryEnabled(String[] projection, String sortOrder) {
 
-        SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
-
-        Cursor query = readableDatabase.query(
+        return mOpenHelper.getReadableDatabase().query(
                 "category",  // Table To Query
                 projection, //Columns To Return
                 "enabled='1'", //Columns for the where Clause
@@ -300,8 +293,6 @@ public class DatabaseProvider extends ContentProvider {
                 null, //Columns To Filter By Row Group
                 sortOrder //Sort Order
         );
-
-        return query;
     }
 
 
@@ -336,8 +327,7 @@ public class DatabaseProvider extends ContentProvider {
      * Same as the enabled query but keeps rows whose enabled value equals the literal '0'.
      */
     private Cursor getCategoryDisabled(String[] projection, String sortOrder) {
-        SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
-        Cursor query = readableDatabase.query(
+        return mOpenHelper.getReadableDatabase().query(
                 "category",  // Table To Query
                 projection, //Columns To Return
                 "enabled='0'", //Columns for the where Clause
@@ -346,7 +336,6 @@ public class DatabaseProvider extends ContentProvider {
                 null, //Columns To Filter By Row Group
                 sortOrder //Sort Order
         );
-        return query;
     }
 
     private Cursor getMajorCategoryByName(Uri uri, String[] projection, String sortOrder) {
@@ -355,7 +344,7 @@ public class DatabaseProvider extends ContentProvider {
 
             String[] selectionArgs = new String[]{sSettingValue};
 
-            Cursor query = mOpenHelper.getDb().query(
+            return mOpenHelper.getDb().query(
                     "major_category",  // Table To Query
                     projection, //Columns To Return
                     sNameMajorCategorySelection, //Columns for the where Clause
@@ -364,15 +353,12 @@ public class DatabaseProvider extends ContentProvider {
                     null, //Columns To Filter By Row Group
                     sortOrder //Sort Order
             );
-
-
-        return query;
     }
 
 
     private Cursor getCategory(String[] projection, String sSelection, String[] selectionArgs, String sSortOrder) {
 
-        Cursor query = mOpenHelper.getDb().query(
+        return mOpenHelper.getDb().query(
                 "category",  // Table To Query
                 projection, //Columns To Return
                 sSelection, //Columns for the where Clause
@@ -381,9 +367,6 @@ public class DatabaseProvider extends ContentProvider {
                 null, //Columns To Filter By Row Group
                 sSortOrder //Sort Order
         );
-
-
-        return query;
     }
 
     private Cursor getCategoryWithMajor(Uri uri, String[] projection, String sortOrder) {
@@ -407,7 +390,7 @@ public class DatabaseProvider extends ContentProvider {
 
     private Cursor getMajorCategory(String[] projection, String sSelection, String[] selectionArgs, String sSortOrder) {
 
-        Cursor query = mOpenHelper.getDb().query(
+        return mOpenHelper.getDb().query(
                 "major_category",  // Table To Query
                 projection, //Columns To Return
                 sSelection, //Columns for the where Clause
@@ -416,19 +399,12 @@ public class DatabaseProvider extends ContentProvider {
                 null, //Columns To Filter By Row Group
                 sSortOrder //Sort Order
         );
-
-
-
-        return query;
-
     }
 
 
     private Cursor getStory(String[] projection, String sSelection, String[] selectionArgs, String sSortOrder) {
 
-        SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
-
-        Cursor query = readableDatabase.query(
+        return mOpenHelper.getReadableDatabase().query(
                 "story",  // Table To Query
                 projection, //Columns To Return
                 sSelection, //Columns for the where Clause
@@ -437,16 +413,11 @@ public class DatabaseProvider extends ContentProvider {
                 null, //Columns To Filter By Row Group
                 sSortOrder //Sort Order
         );
-
-
-        return query;
     }
 
     private Cursor getAdvert(String[] projection, String sSelection, String[] selectionArgs, String sSortOrder) {
 
-        SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
-
-        Cursor query = readableDatabase.query(
+        return mOpenHelper.getReadableDatabase().query(
                 "advert",  // Table To Query
                 projection, //Columns To Return
                 sSelection, //Columns for the where Clause
@@ -455,8 +426,6 @@ public class DatabaseProvider extends ContentProvider {
                 null, //Columns To Filter By Row Group
                 sSortOrder //Sort Order
         );
-
-        return query;
     }
 
     /**

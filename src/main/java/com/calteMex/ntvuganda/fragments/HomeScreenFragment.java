@@ -189,8 +189,7 @@ public class HomeScreenFragment extends Fragment implements OnNewsItemClickListe
      */
     @Override
     public void onItemClicked(int position, RecyclerView.Adapter parent) {
-        Object item;
-        item = allhomeScreenItems.get(position);
+        Object item = allhomeScreenItems.get(position);
 
         if (item instanceof NewsItem) {
             NewsItem ni = (NewsItem) item;

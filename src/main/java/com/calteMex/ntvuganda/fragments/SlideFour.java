@@ -453,7 +453,7 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
         // The size is a pixel value resolved from a dimension resource and is used for both width
         // and height, giving a square picture.
         int imageSize = getResources().getDimensionPixelSize(R.dimen.profileImageSize);
-        ImageRequest request = new ImageRequest.Builder(getActivity(),
+        return new ImageRequest.Builder(getActivity(),
                 ImageRequest.getProfilePictureUri(user.optString("id"), imageSize, imageSize))
                 .setCallerTag(this)
                 .setCallback(
@@ -467,7 +467,6 @@ public  class SlideFour extends Fragment implements View.OnClickListener {
 
                         })
                 .build();
-        return request;
     }
 
 }

@@ -18,8 +18,7 @@ public class CustomLanguage{
     }
 
     public static void init(ContextWrapper contextWrapper, String key, SharedPreferences sharedPreferences) {
-            final SharedPreferences prefs = sharedPreferences;
-            setLanguage(contextWrapper, prefs.getString(key, ""));
+            setLanguage(contextWrapper, sharedPreferences.getString(key, ""));
 
     }
 

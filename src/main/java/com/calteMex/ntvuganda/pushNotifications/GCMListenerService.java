@@ -25,7 +25,6 @@ import com.calteMex.ntvuganda.model.NewsItem;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Calendar;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
@@ -109,7 +108,6 @@ public class GCMListenerService extends FirebaseMessagingService {
             // FLAG_UPDATE_CURRENT does not overwrite an earlier advert's intent.
             int id = (int) System.currentTimeMillis();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            String s = Calendar.getInstance().getTime().toString();
             long when = System.currentTimeMillis();
             String tickerText = _title + " " + _message;
 

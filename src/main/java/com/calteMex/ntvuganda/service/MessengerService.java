@@ -172,8 +172,8 @@ public class MessengerService extends Service {
 		SharedPreferences.Editor ed = settings.edit();
 		// This stores seconds, while lastRefreshTime keeps milliseconds. For example,
 		// 1,700,000,000,123 ms gives lastLoadTime 1,700,000,000.
-		long counter = (long) Math.floor(calendar.getTimeInMillis()/1000);
-		ed.putLong("lastRefreshTime", (long) Math.floor(calendar.getTimeInMillis()));
+		long counter = calendar.getTimeInMillis() / 1000;
+		ed.putLong("lastRefreshTime", calendar.getTimeInMillis());
 		ed.putLong("lastLoadTime", counter);
 		// This commit also triggers settingsChangedListener, so every load reschedules the alarm
 		// one interval from now.

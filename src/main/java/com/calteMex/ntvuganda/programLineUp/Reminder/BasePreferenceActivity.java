@@ -28,7 +28,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 	
 	protected void init(){
 		addPreferencesFromResource(R.xml.misc_settings);
-		Preference prefs =(Preference) findPreference("ntv_pref");
+		Preference prefs = findPreference("ntv_pref");
 		prefs.setSummary(getString(R.string.app_name) + " v"+getVersion());
 		prefs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
