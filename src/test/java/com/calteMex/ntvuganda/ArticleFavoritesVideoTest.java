@@ -34,7 +34,7 @@ import static com.calteMex.ntvuganda.TestHost.serverTime;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: article pages, favourites and video, on stories saved as a feed load saves them. */
+/** Article pages, favourites and video, on stories saved as a feed load saves them. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleFavoritesVideoTest {
     private static final String ID = "M7lc1UVf-VE", VIDEO = "https://www.youtube.com/watch?v=" + ID,

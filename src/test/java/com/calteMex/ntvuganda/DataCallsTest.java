@@ -50,7 +50,7 @@ import static com.calteMex.ntvuganda.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The data calls of issue 10, each through the app's own classes. */
+/** Categories, weather, YouTube search and search rows, each through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the staggered card's icon is drawn for real
 public class DataCallsTest {
