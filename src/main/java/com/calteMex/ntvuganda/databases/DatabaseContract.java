@@ -123,7 +123,7 @@ public class DatabaseContract {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
 
-        public static Uri buildCategoryWithStringAndID(String kind, int id) {
+        public static Uri buildUriWithStringAndNumber(String kind, int id) {
             return ContentUris.withAppendedId(CONTENT_URI.buildUpon().appendPath(kind).build(), id);
         }
     }

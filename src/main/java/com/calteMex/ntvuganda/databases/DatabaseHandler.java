@@ -1208,7 +1208,7 @@ public class DatabaseHandler {
         List<Program> programs = new ArrayList<>();
 
         Program program;
-        Uri uri = DatabaseContract.LineupEntry.buildCategoryWithStringAndID("lineup", id);
+        Uri uri = DatabaseContract.LineupEntry.buildUriWithStringAndNumber("lineup", id);
 
         Cursor cursor = contentResolver.query(uri, null, null , null, null);
 
@@ -1240,7 +1240,7 @@ public class DatabaseHandler {
         List<String> programs = new ArrayList<>();
 
 
-        Uri uri = DatabaseContract.LineupEntry.buildCategoryWithStringAndID("lineup", id);
+        Uri uri = DatabaseContract.LineupEntry.buildUriWithStringAndNumber("lineup", id);
 
         String[] projection = {"progname", "time"};
         String selection = null;
@@ -1271,7 +1271,7 @@ public class DatabaseHandler {
      */
     public Program getProgram(int programID) {
         Program program;
-        Uri uri = DatabaseContract.LineupEntry.buildCategoryWithStringAndID("program", programID);
+        Uri uri = DatabaseContract.LineupEntry.buildUriWithStringAndNumber("program", programID);
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {

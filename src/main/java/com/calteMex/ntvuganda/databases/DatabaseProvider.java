@@ -264,9 +264,9 @@ public class DatabaseProvider extends ContentProvider {
     }
 
     private Cursor getCategoryByName(Uri uri, String[] projection, String sortOrder) {
-        String sSettingValue = DatabaseContract.CategoryEntry.getStringFromUri(uri,2);
+        String sCategoryName = DatabaseContract.CategoryEntry.getStringFromUri(uri,2);
 
-        String[] selectionArgs = new String[]{sSettingValue};
+        String[] selectionArgs = new String[]{sCategoryName};
 
         return mOpenHelper.getReadableDatabase().query(
                 "category",  // Table To Query
@@ -340,9 +340,9 @@ public class DatabaseProvider extends ContentProvider {
 
     private Cursor getMajorCategoryByName(Uri uri, String[] projection, String sortOrder) {
 
-            String sSettingValue = DatabaseContract.MajorCategoryEntry.getStringFromUri(uri,1);
+            String sMajorCategoryName = DatabaseContract.MajorCategoryEntry.getStringFromUri(uri,1);
 
-            String[] selectionArgs = new String[]{sSettingValue};
+            String[] selectionArgs = new String[]{sMajorCategoryName};
 
             return mOpenHelper.getDb().query(
                     "major_category",  // Table To Query
@@ -566,7 +566,7 @@ public class DatabaseProvider extends ContentProvider {
     private Cursor getLineUPWithID(Uri uri, String[] projection, String sortOrder) {
 
         long dayId =
-                DatabaseContract.StoryEntry.getNumberFromUri(uri,2);
+                DatabaseContract.LineupEntry.getNumberFromUri(uri,2);
 
         String [] selectionArgs = new String[]{Integer.toString((int) dayId)};
 
@@ -609,10 +609,10 @@ public class DatabaseProvider extends ContentProvider {
     }
 
     private Cursor getStoryWithCategory(Uri uri, String[] projection, String sortOrder) {
-        String sStoryName =
+        String sCategoryName =
                 DatabaseContract.StoryEntry.getStringFromUri(uri,1);
 
-        String [] selectionArgs = new String[]{sStoryName};
+        String [] selectionArgs = new String[]{sCategoryName};
 
         return sStoryJoinCategoryQueryBuilder.query(
                 mOpenHelper.getDb(), // The Database
